@@ -1,0 +1,7 @@
+package com.dalredex.xincheweishi.bean.entity;
+
+import java.io.Serializable;
+
+public class Discover implements Serializable {
+
+}
