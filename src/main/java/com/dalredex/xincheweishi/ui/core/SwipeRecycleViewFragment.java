@@ -2,6 +2,7 @@ package com.dalredex.xincheweishi.ui.core;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.dalredex.xincheweishi.R;
@@ -37,6 +38,8 @@ public abstract class SwipeRecycleViewFragment<Result extends GeneralListRespons
 
     protected GeneralRemote mRemote;
 
+    protected LayoutInflater mInflater;
+
 
     public View mNoData;
 
@@ -49,6 +52,7 @@ public abstract class SwipeRecycleViewFragment<Result extends GeneralListRespons
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
         mRemote = new GeneralRemote();
+        mInflater = LayoutInflater.from(activity);
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) parentView.findViewById(R.id.swipe_refresh_layout);
         mSwipeMenuRecyclerView = (MySwipeMenuRecyclerView) parentView.findViewById(R.id.swip_recycler_view);

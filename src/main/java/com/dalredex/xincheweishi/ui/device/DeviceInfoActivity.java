@@ -388,7 +388,7 @@ public class DeviceInfoActivity extends CoreActivity implements TextView.OnEdito
                 Bundle bundle = new Bundle();
                 bundle.putString("name", mName);
                 bundle.putString("id", mId);
-                bundle.putString("type", type);
+                bundle.putString("type", "" + mDeviceType);
                 // A successful return on request code 1 reloads device info and members.
                 activity.showActivityForResult(InviteMemberActivity.class, bundle);
                 break;

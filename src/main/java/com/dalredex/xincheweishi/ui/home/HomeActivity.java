@@ -331,6 +331,8 @@ public class HomeActivity extends CoreActivity {
                 activity.showToast("权限限制，定位功能无法调用！");
                 isNeedCheck = false;
             }
+        } else if (getUserFragment() != null) {
+            getUserFragment().onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
         }
     }
 
