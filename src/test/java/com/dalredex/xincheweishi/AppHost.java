@@ -10,13 +10,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.eclipse.paho.android.service.MqttService;
+import org.kymjs.kjframe.LoginCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -44,7 +55,10 @@ public final class AppHost {
     /** Starts the broker, then the server replacement and the device stand-in in this JVM, each unless it runs. */
     public static void services(boolean run) throws Exception {
         broker();
-        if (!listening(PORT)) {
+        if (replacement.Main.server() == null) {
+            if (listening(PORT)) {
+                throw new IllegalStateException("Port " + PORT + " is taken; give the tests another with -Dserver.port=N");
+            }
             replacement.Main.start(PORT, run);
         }
     }
@@ -117,6 +131,36 @@ public final class AppHost {
             current = follow(current);
         } while (System.currentTimeMillis() < end);
         return current;
+    }
+
+    /** Posts a form to the server replacement as the app would (key, value, ...); answers the JSON reply. */
+    public static JsonObject api(String path, String... form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL("http://api.tracker.example/" + path).openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Logs a user in with an SMS code on the server replacement (the account is made on first use)
+     * and caches the login as the login screen does; answers the user's key.
+     */
+    public static String loginAs(String mobile) throws IOException {
+        api("sms/launch", "mobile", mobile, "smsFor", "dou");
+        JsonObject data = api("user/login", "mobile", mobile, "verifyCode", replacement.Main.server().smsCode(mobile))
+                .getAsJsonObject("data");
+        ArrayList<String> ids = new ArrayList<>();
+        for (String key : new String[]{"apiKey", "apiSecret", "notify", "userClientId"}) {
+            ids.add(data.get(key).getAsString());
+        }
+        LoginCache.saveUserIds(ids);
+        return ids.get(0);
     }
 
     /** Draws the activity's window into a PNG (the test class needs @GraphicsMode(NATIVE)). */
