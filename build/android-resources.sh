@@ -19,7 +19,7 @@ unpack() { # $1: folder of .aar files; $2: where their classes go
   done
 }
 unpack "$aars/main" "$target/classes"
-unpack "$aars/test" "$target/test-classes"
+unpack "$aars/test" "$aars/test-classes" # not test-classes: surefire would scan them for tests
 res=(-S "$top/src/main/res")
 packages=com.jalrator.lib
 for dir in "$aars"/main/*/; do
