@@ -2,6 +2,7 @@ package com.dalredex.xincheweishi;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ import java.nio.file.StandardCopyOption;
  * its own, the server replacement and the device stand-in unless they run; restores the app's
  * preferences kept from the last start (target/app-data, as a device keeps an installed app's
  * data); launches FlashActivity with MqttService bound; runs the app, with the user's taps and
- * typing given in -Dinput ("id" taps the view, "id=text" types into it key by key, a final ">"
+ * typing given in -Dinput ("id" taps the view (or the one showing that text), "id=text" types into it key by key, a final ">"
  * presses the keyboard's action key, "{code}" stands for the code of the last SMS, "back" presses
  * Back; steps separated by ";"); prints the name of the activity that shows and draws it to target/start.png.
  */
@@ -59,7 +60,8 @@ public class StartApp {
             if (idText[0].equals("back")) {
                 activity.onBackPressed();
             } else {
-                View view = activity.findViewById(activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName()));
+                int id = activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName());
+                View view = id != 0 ? activity.findViewById(id) : tappable(activity.getWindow().getDecorView(), idText[0]);
                 if (idText.length == 1) {
                     view.performClick();
                 } else {
@@ -80,6 +82,24 @@ public class StartApp {
         System.out.println("Showing: " + activity.getClass().getName());
         AppHost.screenshot(activity, new File("target/start.png"));
         copy(prefs, data.toPath());
+    }
+
+    /** The tappable view that shows the given text, for views the code makes without an id (such as tabs). */
+    private static View tappable(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            for (View tap = view; tap != null; tap = tap.getParent() instanceof View ? (View) tap.getParent() : null) {
+                if (tap.isClickable()) {
+                    return tap;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tappable(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The code in the last SMS the server replacement "sent" (its log), as the user reads it on the phone. */
