@@ -630,7 +630,7 @@ public class Server implements HttpHandler {
             ids.append(id).append(',');
         }
         return obj("scopeId", s.id, "scopeName", s.name, "status", s.status,
-                "deviceId", ids.length() > 0 ? ids.toString() : null, "scope", s.shape);
+                "deviceId", ids.toString(), "scope", s.shape);
     }
 
     /** "a,b," -> [a, b] */

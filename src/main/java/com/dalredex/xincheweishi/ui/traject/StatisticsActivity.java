@@ -14,6 +14,7 @@ import com.jalrator.lib.core.adapter.MyDefaultAdapter;
 import com.jalrator.lib.util.DateUtils;
 
 import java.text.DecimalFormat;
+import java.util.Calendar;
 import java.util.List;
 
 import lib.com.astuetz.MyPagerSlidingTabStrip;
@@ -213,9 +214,11 @@ public class StatisticsActivity extends CoreActivity implements MyPagerSlidingTa
 			} else if ("week".equals(currentTab)) {
 				mCurrentTimeMillis -= 7 * 24 * 60 * 60 * 1000;
 			} else {
-				// 31 days is 2,678,400,000 ms, which is past the int range, so the long literal is
-				// needed. The day and week products fit in an int.
-				mCurrentTimeMillis -= 31L * 24 * 60 * 60 * 1000;
+				// A calendar month back, so the label names the month the server answers for.
+				Calendar month = Calendar.getInstance();
+				month.setTimeInMillis(mCurrentTimeMillis);
+				month.add(Calendar.MONTH, -1);
+				mCurrentTimeMillis = month.getTimeInMillis();
 			}
 			currentIndex++;
 			getStatis(currentTab, currentIndex);
@@ -230,7 +233,10 @@ public class StatisticsActivity extends CoreActivity implements MyPagerSlidingTa
 			} else if ("week".equals(currentTab)) {
 				mCurrentTimeMillis += 7 * 24 * 60 * 60 * 1000;
 			} else {
-				mCurrentTimeMillis += 31L * 24 * 60 * 60 * 1000;
+				Calendar month = Calendar.getInstance();
+				month.setTimeInMillis(mCurrentTimeMillis);
+				month.add(Calendar.MONTH, 1);
+				mCurrentTimeMillis = month.getTimeInMillis();
 			}
 			currentIndex--;
 			getStatis(currentTab, currentIndex);
