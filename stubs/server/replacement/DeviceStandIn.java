@@ -1,6 +1,6 @@
 /*
  * Stand-in for the GPS devices (the trackers themselves can't be had), written from the app's
- * interface (server-api.md 6.4). It reads the device data file (stubs/devices.csv: id, type 1 car /
+ * interface (the packet layout UnpackUtils.unPack reads). It reads the device data file (stubs/devices.csv: id, type 1 car /
  * 2 bike, start lat, start lon) and publishes each device's 26-byte position packets on its topic
  * /<deviceId>/REAL, where the app and the server replacement both receive them. In run mode it first
  * replays a short trip of each device earlier today (points a minute apart, moving, then still) and
@@ -68,7 +68,7 @@ public class DeviceStandIn {
     }
 
     /** A trip per device, started 45 minutes ago (or at midnight): 12 moving points, then 6 still ones. */
-    public void replayTrips() {
+    private void replayTrips() {
         long now = System.currentTimeMillis();
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);

@@ -1,10 +1,10 @@
 /*
  * Starts the replacement of the app's server and the GPS device stand-in (both written from the
- * app's interface, server-api.md). Run: java -Djdk.net.hosts.file=stubs/hosts replacement.Main [port]
+ * app's interface). Run: java -Djdk.net.hosts.file=stubs/hosts replacement.Main [port]
  * (port: first argument, else -Dhttp.proxyPort, else 18080). Settings (system properties):
  * replacement.devices (data file, stubs/devices.csv), replacement.broker (tcp://broker.example:1883),
  * replacement.offlineSeconds (quiet time before offline, 120), replacement.liveSeconds (live packet
- * interval, 5). Tests call start/stop in-process.
+ * interval, 5). Tests call start in-process.
  */
 package replacement;
 
@@ -38,8 +38,10 @@ public class Main {
     public static synchronized void stop() {
         if (devices != null) {
             devices.stop();
-            server.stop();
             devices = null;
+        }
+        if (server != null) {
+            server.stop();
             server = null;
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Part of the replacement of the app's server and of the GPS device stand-in, written from the app's
- * interface (server-api.md 6.4 and 6.5, the layouts UnpackUtils reads): the position packets.
+ * interface (the layouts UnpackUtils reads): the position packets.
  * 26-byte live packet: head 0x07, time int64 little-endian (ms), lon and lat as five base-100 digit
  * bytes each, speed and angle as two digit bytes each, elec, db, CRC-8 (poly 0x31) of the 25 bytes.
  * 23-byte trail packet: the same up to the speed, then the angle as int16 little-endian, no CRC.

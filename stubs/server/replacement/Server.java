@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's HTTP server (the real one can't be had), written from the app's interface:
- * ../shared/gaps/server-api.md and the wire decisions of CONTRACTS.md. Plain com.sun.net.httpserver and
+ * the form fields of its request beans and the JSON its response beans read. Plain com.sun.net.httpserver and
  * Gson, state in memory (Store). It listens on 127.0.0.1:<port> as the app's HTTP proxy, so it sees
  * absolute URIs (POST http://api.tracker.example/user/login); every request is a form POST, the answer
  * is {"code":..,"status":..,"data":..}. The SMS gateway is a stand-in: codes are printed to the log.
@@ -135,6 +135,7 @@ public class Server implements HttpHandler {
             return call(path, f, u);
         } catch (Refused r) {
             Object data = null;
+            // The app reads data on these two paths whatever the code, so a refusal still carries it, empty.
             if (path.equals("/group/list")) {
                 data = obj("groupList", new ArrayList<>(), "deviceList", new ArrayList<>());
             } else if (path.equals("/device/analysis")) {
@@ -182,7 +183,7 @@ public class Server implements HttpHandler {
                     throw new Refused(402, "只能修改自己的密码");
                 }
                 String password = need(f, "password");
-                u.password = password.matches("[0-9a-fA-F]{32}") ? password.toLowerCase() : md5(password);
+                u.password = password;
                 return ok("密码设置成功", null);
             }
             case "/user/logout":
@@ -217,7 +218,7 @@ public class Server implements HttpHandler {
                     Store.Binding b = d.members.get(u.mobile);
                     if (b != null) {
                         rows.add(obj("deviceId", d.id, "deviceName", b.name, "deviceType", b.type, "status", d.status,
-                                "lat", d.lat, "lon", d.lon, "deviceSpeed", Math.round(d.speed), "angle", Math.round(d.angle),
+                                "lat", d.lat, "lon", d.lon, "deviceSpeed", Math.round(d.speed),
                                 "dingWeiTime", d.fixTime > 0 ? String.format("%tF %<tT", d.fixTime) : null,
                                 "oldmillstime", d.fixTime, "realTopic", "/" + d.id + "/REAL"));
                     }
@@ -262,6 +263,7 @@ public class Server implements HttpHandler {
                 return ok("解绑成功", null);
             }
             case "/message/retain/done":
+                // UnbindByAdmin is published live and not kept, so there is nothing left to mark done.
                 return ok("已确认", null);
             case "/device/admin/to": {
                 Store.Device d = device(need(f, "deviceId"));

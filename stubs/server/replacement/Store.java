@@ -1,6 +1,6 @@
 /*
- * Part of the replacement of the app's server, written from the app's interface (server-api.md,
- * CONTRACTS.md): the records it keeps in memory. Every access holds the lock of the Store.
+ * Part of the replacement of the app's server, written from the app's interface (its
+ * request beans and the entities it reads): the records it keeps in memory. Every access holds the lock of the Store.
  */
 package replacement;
 

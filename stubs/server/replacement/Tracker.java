@@ -1,6 +1,6 @@
 /*
- * Part of the replacement of the app's server, written from the app's interface (server-api.md 5.5
- * and 6): its MQTT side. It subscribes to /+/REAL, keeps the positions the devices report, works
+ * Part of the replacement of the app's server, written from the app's interface (MQTTUtils,
+ * MQTTEvent, UnpackUtils): its MQTT side. It subscribes to /+/REAL, keeps the positions the devices report, works
  * out fence enter/leave and low power (stored as messages, published as EnterScope, LeaveScope and
  * LowPower), marks a device offline after a quiet time and online on its next packet, and publishes
  * the JSON events of the HTTP side to /<mobile>/.
@@ -121,8 +121,8 @@ class Tracker implements MqttCallbackExtended {
             d.angle = p.angle;
             d.elec = p.elec;
             d.fixTime = p.time;
-            for (Store.Scope s : had ? store.scopes.values() : new ArrayList<Store.Scope>()) {
-                if ("on".equals(s.status) && s.devices.contains(d.id) && d.members.containsKey(s.owner)) {
+            for (Store.Scope s : store.scopes.values()) {
+                if (had && "on".equals(s.status) && s.devices.contains(d.id) && d.members.containsKey(s.owner)) {
                     boolean was = inside(s.shape, lat, lon), now = inside(s.shape, p.lat, p.lon);
                     if (was != now) {
                         alarm(d, s.owner, 1, now ? "enter" : "leave", s, p);

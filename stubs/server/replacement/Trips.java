@@ -1,6 +1,6 @@
 /*
- * Part of the replacement of the app's server, written from the app's interface (server-api.md 3.6,
- * 4.8 and 8): trips, the packed track for playback, and the day/week/month statistics, all computed
+ * Part of the replacement of the app's server, written from the app's interface (TrailHistory,
+ * Traject, TrajectResponse, Statis): trips, the packed track for playback, and the day/week/month statistics, all computed
  * from the positions the devices reported.
  */
 package replacement;

@@ -65,11 +65,6 @@ public class SP {
 			return this;
 		}
 
-		public Editor put(String key, ArrayList<String> value) {
-			editor.putString(key, new Gson().toJson(value));
-			return this;
-		}
-
 		/** The object is stored as JSON. */
 		public Editor put(String key, Object value) {
 			editor.putString(key, new Gson().toJson(value));

@@ -33,8 +33,8 @@ import org.kymjs.kjframe.utils.IApiHttpCallBack;
 public class ImageSelectTool {
 
     // Chosen apart from the codes the screens use (1, 888, 3333, 7777, 9999).
-    public static final int REQUEST_CAMERA = 2001;
-    public static final int REQUEST_GALLERY = 2002;
+    private static final int REQUEST_CAMERA = 2001;
+    private static final int REQUEST_GALLERY = 2002;
 
     public String filePath;
     public PopupWindow menuWindow;

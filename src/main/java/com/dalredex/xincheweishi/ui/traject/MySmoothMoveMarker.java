@@ -37,9 +37,6 @@ public class MySmoothMoveMarker {
 
     public synchronized void setDescriptor(BitmapDescriptor descriptor) {
         mDescriptor = descriptor;
-        if (mMarker != null) {
-            mMarker.setIcon(descriptor);
-        }
     }
 
     /**
