@@ -100,12 +100,12 @@ public class AppClassesRulesTest {
             }
         });
         assertTrue(screen.dialogLoading.isShowing());
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !heard.isEmpty();
             }
-        }, 10000));
+        }, 10000);
         assertEquals(Arrays.asList("200 false"), heard);
     }
 

@@ -10,7 +10,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.autonavi.base.amap.api.mapcore.IAMapDelegate;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,6 +33,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,8 +42,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -44,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     public static final int PORT = Integer.getInteger("http.proxyPort", 18080);
+    private static final Map<String, String> KEYS = new HashMap<>();
 
     private AppHost() {
     }
@@ -167,6 +183,189 @@ public final class AppHost {
         }
         LoginCache.saveUserIds(ids);
         return ids.get(0);
+    }
+
+    /** The key of a user, logged in with an SMS code on the server replacement once a mobile (the app's login cache untouched). */
+    public static String key(String mobile) throws IOException {
+        if (!KEYS.containsKey(mobile)) {
+            api("sms/launch", "mobile", mobile);
+            KEYS.put(mobile, api("user/login", "mobile", mobile, "verifyCode",
+                    replacement.Main.server().smsCode(mobile)).getAsJsonObject("data").get("apiKey").getAsString());
+        }
+        return KEYS.get(mobile);
+    }
+
+    /** Posts a form to the server replacement as the user of this key (key, value, ...); answers the JSON reply. */
+    public static JsonObject call(String key, String path, String... form) throws IOException {
+        String[] all = new String[form.length + 2];
+        all[0] = "apiKey";
+        all[1] = key;
+        System.arraycopy(form, 0, all, 2, form.length);
+        return api(path, all);
+    }
+
+    /** The data of the reply to call. */
+    public static JsonObject data(String key, String path, String... form) throws IOException {
+        return call(key, path, form).getAsJsonObject("data");
+    }
+
+    /** The code the server replacement sent to this mobile, once it has (for at most 3 s). */
+    public static String code(final String mobile) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return replacement.Main.server().smsCode(mobile) != null;
+            }
+        }, 3000);
+        return replacement.Main.server().smsCode(mobile);
+    }
+
+    /** Types the code into the code page one digit at a time, as a user would. */
+    public static void typeCode(Activity a, String code) {
+        TextView psw = (TextView) a.findViewById(R.id.psw_view);
+        for (char c : code.toCharArray()) {
+            psw.append(String.valueOf(c));
+        }
+    }
+
+    /** Each user unbinds every device and deletes every group, on the server. */
+    public static void unbindAll(String... mobiles) throws IOException {
+        for (String m : mobiles) {
+            for (JsonElement d : data(key(m), "device/list").getAsJsonArray("list")) {
+                call(key(m), "device/unbind", "deviceId", d.getAsJsonObject().get("deviceId").getAsString());
+            }
+            for (JsonElement g : data(key(m), "group/list").getAsJsonArray("groupList")) {
+                call(key(m), "group/del", "groupId", g.getAsJsonObject().get("groupId").getAsString());
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most ms; asserts it does. */
+    public static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        assertTrue(until(condition, ms));
+    }
+
+    /** Runs the main looper until the activity finishes, for at most 5 s; asserts it does. */
+    public static void finished(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        }, 5000);
+    }
+
+    /** Hands the child's result, once it finishes, to the activity that started it, as the system would. */
+    public static void result(Activity parent, Activity child) throws Exception {
+        finished(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The view of this id in an activity or a view. */
+    public static View view(Object in, int id) {
+        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+    }
+
+    /** The text of the view of this id in an activity or a view, or null without such a view. */
+    public static String text(Object in, int id) {
+        View v = view(in, id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** The resource the picture of the image view of this id in an activity or a view was made from. */
+    public static int image(Object in, int id) {
+        return shadowOf(((ImageView) view(in, id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Clicks the view of this id in an activity or a view; answers it. */
+    public static View click(Object in, int id) {
+        view(in, id).performClick();
+        return view(in, id);
+    }
+
+    /** Clicks the view of this id in an activity or a view, then runs the main looper for 300 ms. */
+    public static void tap(Object in, int id) {
+        click(in, id);
+        run(300);
+    }
+
+    /** Types into the field of this id in an activity or a view. */
+    public static void type(Object in, int id, String text) {
+        ((TextView) view(in, id)).setText(text);
+    }
+
+    /** Types into the field of this id in an activity or a view and presses the keyboard's Next. */
+    public static void enter(Object in, int id, String text) {
+        type(in, id, text);
+        ((TextView) view(in, id)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+    }
+
+    /** The view under v that shows this text, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view of this id that holds v. */
+    public static View up(View v, int id) {
+        while (v.getId() != id) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Clicks a tab of the home screen's tab strip as a user would, then runs the app for a second. */
+    public static void tab(Activity home, int position) throws ClassNotFoundException {
+        assertTrue(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_pagertab)).getChildAt(0)).getChildAt(position).performClick());
+        settle(null, 1000);
+    }
+
+    /** The map's engine (AMap's delegate, which AMap keeps to itself). */
+    public static IAMapDelegate engine(AMap map) throws ReflectiveOperationException {
+        Field field = AMap.class.getDeclaredField("mapDelegate");
+        field.setAccessible(true);
+        return (IAMapDelegate) field.get(map);
+    }
+
+    /** The objects of these types that an AMap map holds on its Java side (the map draws nothing here), in the order found. */
+    public static List<Object> onMap(Object map, Class<?>... types) throws IllegalAccessException {
+        List<Object> found = new ArrayList<>();
+        collect(map, types, new IdentityHashMap<Object, Boolean>(), found);
+        return found;
+    }
+
+    private static void collect(Object o, Class<?>[] types, IdentityHashMap<Object, Boolean> seen, List<Object> found) throws IllegalAccessException {
+        if (o == null || seen.put(o, true) != null) {
+            return;
+        }
+        for (Class<?> t : types) {
+            if (t.isInstance(o)) {
+                found.add(o);
+                return;
+            }
+        }
+        if (o instanceof Map || o instanceof Collection) {
+            for (Object e : new ArrayList<Object>(o instanceof Map ? ((Map<?, ?>) o).values() : (Collection<?>) o)) {
+                collect(e, types, seen, found);
+            }
+        } else if (o.getClass().getName().startsWith("com.amap") || o.getClass().getName().startsWith("com.autonavi")) {
+            for (Class<?> t = o.getClass(); t.getName().startsWith("com.amap") || t.getName().startsWith("com.autonavi"); t = t.getSuperclass()) {
+                for (Field f : t.getDeclaredFields()) {
+                    if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        collect(f.get(o), types, seen, found);
+                    }
+                }
+            }
+        }
     }
 
     /** Draws the activity's window into a PNG (the test class needs @GraphicsMode(NATIVE)). */

@@ -156,8 +156,8 @@ public class ScreensInflateTest {
     /** Gives user A a device, a fence, alarms and a trip of today. */
     private static String data() throws Exception {
         final String a = AppHost.loginAs(A);
-        AppHost.api("device/bind", "apiKey", a, "deviceId", DEV1, "deviceName", "A车", "deviceType", "1");
-        AppHost.api("scope/add", "apiKey", a, "scopeName", "家", "deviceId", DEV1 + ",", "scope",
+        AppHost.call(a, "device/bind", "deviceId", DEV1, "deviceName", "A车", "deviceType", "1");
+        AppHost.call(a, "scope/add", "scopeName", "家", "deviceId", DEV1 + ",", "scope",
                 "{\"shape\":\"circle\",\"location\":\"西湖\",\"scope\":{\"center\":{\"lat\":30.2741,\"lon\":120.1551},\"radius\":500}}");
         long now = System.currentTimeMillis();
         for (int i = 0; i < 5; i++) {
@@ -169,14 +169,14 @@ public class ScreensInflateTest {
         replacement.Main.devices().publish(DEV1, 30.2941, 120.1551, 30, 0, 80, later + 10000);
         replacement.Main.devices().publish(DEV1, 30.2941, 120.1551, 0, 0, 10, later + 20000);
         final long from = now - 600000;
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return AppHost.api("message/list", "apiKey", a).getAsJsonObject("data").getAsJsonArray("list").size() >= 2
-                        && AppHost.api("device/trail", "apiKey", a, "deviceId", DEV1, "segment", "true", "from", "" + from,
-                        "to", "" + System.currentTimeMillis()).getAsJsonObject("data").getAsJsonArray("list").size() >= 1;
+                return AppHost.data(a, "message/list").getAsJsonArray("list").size() >= 2
+                        && AppHost.data(a, "device/trail", "deviceId", DEV1, "segment", "true", "from", "" + from,
+                        "to", "" + System.currentTimeMillis()).getAsJsonArray("list").size() >= 1;
             }
-        }, 15000));
+        }, 15000);
         return a;
     }
 
@@ -224,13 +224,13 @@ public class ScreensInflateTest {
         open(SelectGroupForDevice.class, 1, "id", DEV1, "groupId", "0");
         open(SelectDeviceForRailActivity.class, 2);
         open(MessageActivity.class, 1, "deviceId", DEV1, "deviceName", "A车");
-        JsonArray messages = AppHost.api("message/list", "apiKey", key).getAsJsonObject("data").getAsJsonArray("list");
+        JsonArray messages = AppHost.data(key, "message/list").getAsJsonArray("list");
         open(MessageOnMapActivity.class, 0, "messageId", messages.get(0).getAsJsonObject().get("messageId").getAsString());
         open(SetMessageActivity.class, 0);
         open(EleRailActivity.class, 1);
         open(DeviceRailActivity.class, 1, "id", DEV1, "type", "1", "status", 1, "loc", HOME);
         open(AddRailOnMapActivity.class, 0, "id", DEV1, "type", "1", "status", 1, "loc", HOME);
-        ELeRail rail = gson.fromJson(AppHost.api("scope/list", "apiKey", key).getAsJsonObject("data").getAsJsonArray("list").get(0), ELeRail.class);
+        ELeRail rail = gson.fromJson(AppHost.data(key, "scope/list").getAsJsonArray("list").get(0), ELeRail.class);
         open(RailMapActivity.class, 0, "default-data", rail);
         DeviceHistoryActivity history = open(DeviceHistoryActivity.class, 1, "id", DEV1, "latlng", HOME, "name", "A车", "type", 1);
         history.findViewById(R.id.select_date).performClick();

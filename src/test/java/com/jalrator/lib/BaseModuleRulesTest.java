@@ -140,12 +140,12 @@ public class BaseModuleRulesTest {
         assertTrue(tabs.getChildAt(1).isSelected());
 
         final ViewGroup strip = (ViewGroup) a.getDeviceFragment().getView().findViewById(R.id.statistic_slitab);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return strip.getChildCount() == 3 && text(strip, 0).equals("全部(0)");
             }
-        }, 10000));
+        }, 10000);
         assertTrue(strip.getChildAt(0).isSelected());
         strip.getChildAt(2).performClick();
         assertTrue(strip.getChildAt(2).isSelected());
@@ -153,12 +153,12 @@ public class BaseModuleRulesTest {
         // A reload draws the strip again and keeps the selection.
         final View drawn = strip.getChildAt(2);
         a.getDeviceFragment().refresh();
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return strip.getChildCount() == 3 && strip.getChildAt(2) != drawn;
             }
-        }, 10000));
+        }, 10000);
         assertTrue(strip.getChildAt(2).isSelected());
         assertFalse(strip.getChildAt(0).isSelected());
     }

@@ -94,12 +94,12 @@ public class FrameworkRulesTest {
     }
 
     private void await() throws Exception {
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return response != null;
             }
-        }, 10000));
+        }, 10000);
         assertTrue(onMain);
     }
 

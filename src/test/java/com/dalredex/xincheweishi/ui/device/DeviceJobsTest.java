@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,8 +22,6 @@ import com.dalredex.xincheweishi.R;
 import com.dalredex.xincheweishi.ui.home.HomeActivity;
 import com.dalredex.xincheweishi.ui.home.MQTTUtils;
 import com.dalredex.zxing.scanner.CaptureActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -51,6 +47,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.dalredex.xincheweishi.AppHost.call;
+import static com.dalredex.xincheweishi.AppHost.click;
+import static com.dalredex.xincheweishi.AppHost.data;
+import static com.dalredex.xincheweishi.AppHost.enter;
+import static com.dalredex.xincheweishi.AppHost.find;
+import static com.dalredex.xincheweishi.AppHost.image;
+import static com.dalredex.xincheweishi.AppHost.key;
+import static com.dalredex.xincheweishi.AppHost.text;
+import static com.dalredex.xincheweishi.AppHost.unbindAll;
+import static com.dalredex.xincheweishi.AppHost.up;
+import static com.dalredex.xincheweishi.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,9 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceJobsTest {
     static final String A = "13801021001", B = "13801021002", C = "13801021003";
     static final String D1 = "868120000000001", D2 = "868120000000002", D3 = "868120000000003";
-    private static final Map<String, String> keys = new HashMap<>();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-    private final Map<Activity, Object[]> starters = new HashMap<>();
+    private final Map<Activity, Activity> starters = new HashMap<>();
     private HomeActivity home;
     private View list;
 
@@ -84,36 +90,8 @@ public class DeviceJobsTest {
         }
     }
 
-    /** Each user unbinds every device and deletes every group, on the server. */
-    public static void unbindAll(String... mobiles) throws Exception {
-        for (String m : mobiles) {
-            for (JsonElement d : data(m, "device/list").getAsJsonArray("list")) {
-                call(m, "device/unbind", "deviceId", d.getAsJsonObject().get("deviceId").getAsString());
-            }
-            for (JsonElement g : data(m, "group/list").getAsJsonArray("groupList")) {
-                call(m, "group/del", "groupId", g.getAsJsonObject().get("groupId").getAsString());
-            }
-        }
-    }
-
-    /** Posts a form to the server replacement as this user. */
-    public static JsonObject call(String mobile, String path, String... form) throws Exception {
-        if (!keys.containsKey(mobile)) {
-            AppHost.api("sms/launch", "mobile", mobile);
-            keys.put(mobile, AppHost.api("user/login", "mobile", mobile, "verifyCode",
-                    replacement.Main.server().smsCode(mobile)).getAsJsonObject("data").get("apiKey").getAsString());
-        }
-        List<String> f = new ArrayList<>(Arrays.asList(form));
-        f.addAll(Arrays.asList("apiKey", keys.get(mobile)));
-        return AppHost.api(path, f.toArray(new String[0]));
-    }
-
-    static JsonObject data(String mobile, String path, String... form) throws Exception {
-        return call(mobile, path, form).getAsJsonObject("data");
-    }
-
     static String groupId(String mobile, String name) throws Exception {
-        return data(mobile, "group/add", "name", name).get("groupId").getAsString();
+        return data(key(mobile), "group/add", "name", name).get("groupId").getAsString();
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -126,23 +104,22 @@ public class DeviceJobsTest {
     Activity next(Activity from) throws Exception {
         ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
         Activity a = open(Class.forName(r.intent.getComponent().getClassName()).asSubclass(Activity.class), r.intent);
-        starters.put(a, new Object[]{from, r.intent});
+        starters.put(a, from);
         AppHost.run(600);
         return a;
     }
 
     /** Hands a finished activity's result back to the one that started it, as the system would. */
-    void back(Activity child) {
+    void back(Activity child) throws Exception {
         assertTrue(child.isFinishing());
-        Object[] s = starters.get(child);
-        shadowOf((Activity) s[0]).receiveResult((Intent) s[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppHost.result(starters.get(child), child);
         AppHost.run(1500);
     }
 
     /** A has the given devices bound (D1 named 车一, ...) and opens the home screen. */
     void home(String... devices) throws Exception {
         for (String d : devices) {
-            call(A, "device/bind", "deviceId", d, "deviceName", "车" + "一二三".charAt(d.charAt(14) - '1'), "deviceType", "1");
+            call(key(A), "device/bind", "deviceId", d, "deviceName", "车" + "一二三".charAt(d.charAt(14) - '1'), "deviceType", "1");
         }
         AppHost.loginAs(A);
         home = open(HomeActivity.class, new Intent());
@@ -156,48 +133,6 @@ public class DeviceJobsTest {
         AppHost.run(200);
         click(up(find(list, name), R.id.my_device).getParent(), R.id.to_device_detial);
         return next(home);
-    }
-
-    /** The view that shows this text, or null. */
-    public static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The view of this id that holds v. */
-    public static View up(View v, int id) {
-        while (v.getId() != id) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /** The view of this id in an activity or a view. */
-    public static View view(Object in, int id) {
-        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-    }
-
-    public static String text(Object in, int id) {
-        return ((TextView) view(in, id)).getText().toString();
-    }
-
-    public static View click(Object in, int id) {
-        view(in, id).performClick();
-        return view(in, id);
-    }
-
-    /** Types into a field and presses the keyboard's Next. */
-    static void enter(Object in, int id, String text) {
-        ((EditText) view(in, id)).setText(text);
-        ((EditText) view(in, id)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
     }
 
     /** The view of this id in the popup window that shows. */
@@ -215,11 +150,11 @@ public class DeviceJobsTest {
     /** Job 12 and its rules: groups with their counts, one group open at a time, the online filter. */
     @Test
     public void listByGroupAndOnlineState() throws Exception {
-        call(A, "device/bind", "deviceId", D3, "deviceName", "车三", "groupId", groupId(A, "G1"));
+        call(key(A), "device/bind", "deviceId", D3, "deviceName", "车三", "groupId", groupId(A, "G1"));
         replacement.Main.devices().publish(D1, 30.27, 120.15, 0, 0, 80, System.currentTimeMillis());
         AppHost.run(1000);
         home(D1, D2);
-        String devices = data(A, "device/list").toString();
+        String devices = data(key(A), "device/list").toString();
         int online = devices.split("\"status\":1").length - 1;
         boolean d2on = devices.contains(D2 + "\",\"deviceName\":\"车二\",\"deviceType\":1,\"status\":1");
         ViewGroup tabs = (ViewGroup) view(home.getDeviceFragment().getView(), R.id.statistic_slitab);
@@ -293,20 +228,20 @@ public class DeviceJobsTest {
         AppHost.run(1000);
         back(bind);
         assertEquals(2, home.getHomeFragment().mDiviceMarkes.size());
-        assertTrue(data(A, "device/list").toString().contains(D3 + "\",\"deviceName\":\"车三\",\"deviceType\":2"));
-        assertTrue(data(A, "group/list").toString().contains(D3 + "\",\"groupId\":\"" + g1));
+        assertTrue(data(key(A), "device/list").toString().contains(D3 + "\",\"deviceName\":\"车三\",\"deviceType\":2"));
+        assertTrue(data(key(A), "group/list").toString().contains(D3 + "\",\"groupId\":\"" + g1));
     }
 
     /** Job 13: a second user's bind waits for the admin (202); once the admin agrees, the user is a member. */
     @Test
     public void secondUserWaitsForTheAdmin() throws Exception {
         home(D1);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MQTTUtils.getInstance().isConnect();
             }
-        }, 5000));
+        }, 5000);
         AppHost.run(1000);
         AppHost.loginAs(B);
         Activity bind = open(BindActivity.class, new Intent());
@@ -336,7 +271,7 @@ public class DeviceJobsTest {
      */
     @Test
     public void manageGroups() throws Exception {
-        call(A, "device/bind", "deviceId", D2, "deviceName", "车二", "groupId", groupId(A, "满"));
+        call(key(A), "device/bind", "deviceId", D2, "deviceName", "车二", "groupId", groupId(A, "满"));
         home(D1);
         for (String name : new String[]{" ", "G1"}) {
             click(home.getDeviceFragment().getView(), R.id.head_r);
@@ -345,7 +280,7 @@ public class DeviceJobsTest {
             popup(R.id.confirm).performClick();
         }
         assertEquals("分组已添加", toast());
-        assertEquals(2, data(A, "group/list").getAsJsonArray("groupList").size());
+        assertEquals(2, data(key(A), "group/list").getAsJsonArray("groupList").size());
         up(find(list, "G1"), R.id.item_group).performLongClick();
         popup(R.id.manager_group).performClick();
         Activity groups = next(home);
@@ -355,7 +290,7 @@ public class DeviceJobsTest {
         ((EditText) popup(R.id.input_name)).setText("G2");
         popup(R.id.confirm).performClick();
         assertEquals("分组已修改", toast());
-        assertTrue(data(A, "group/list").toString().contains("\"name\":\"G2\""));
+        assertTrue(data(key(A), "group/list").toString().contains("\"name\":\"G2\""));
         click(groups, R.id.add_new_group);
         ((EditText) popup(R.id.input_name)).setText("G3");
         popup(R.id.confirm).performClick();
@@ -369,7 +304,7 @@ public class DeviceJobsTest {
         }
         assertEquals("分组已删除", toast());
         assertNull(find(rows, "G2"));
-        assertFalse(data(A, "group/list").toString().contains("G2"));
+        assertFalse(data(key(A), "group/list").toString().contains("G2"));
         click(groups, R.id.back);
         back(groups);
         assertNull(find(list, "G2"));
@@ -390,7 +325,7 @@ public class DeviceJobsTest {
         assertEquals("分组已修改", toast());
         back(groups);
         assertEquals("G1", text(info, R.id.device_group));
-        assertTrue(data(A, "group/list").toString().contains(D1 + "\",\"groupId\":\"" + g1));
+        assertTrue(data(key(A), "group/list").toString().contains(D1 + "\",\"groupId\":\"" + g1));
         click(info, R.id.back);
         back(info);
         assertEquals("(1)", text(up(find(list, "G1"), R.id.item_group), R.id.device_number));
@@ -412,9 +347,9 @@ public class DeviceJobsTest {
         click(info, R.id.select_moto);
         click(info, R.id.set_rial_alarm);
         AppHost.run(1000);
-        assertEquals(R.mipmap.zuohua, shadowOf(((ImageView) view(info, R.id.set_rial_alarm)).getDrawable()).getCreatedFromResId());
-        assertTrue(data(A, "device/list").toString().contains("\"deviceName\":\"新车一\",\"deviceType\":2"));
-        assertTrue(data(A, "alarm/get", "deviceId", D1).toString().contains("{\"type\":1,\"status\":0}"));
+        assertEquals(R.mipmap.zuohua, image(info, R.id.set_rial_alarm));
+        assertTrue(data(key(A), "device/list").toString().contains("\"deviceName\":\"新车一\",\"deviceType\":2"));
+        assertTrue(data(key(A), "alarm/get", "deviceId", D1).toString().contains("{\"type\":1,\"status\":0}"));
         click(info, R.id.back);
         back(info);
         assertNotNull(find(cards, "新车一"));
@@ -436,7 +371,7 @@ public class DeviceJobsTest {
         back(info);
         assertEquals(1, home.getHomeFragment().mDiviceMarkes.size());
         assertEquals(D2, home.getHomeFragment().mDiviceMarkes.get(0).getDeviceId());
-        assertFalse(data(A, "device/list").toString().contains(D1));
+        assertFalse(data(key(A), "device/list").toString().contains(D1));
     }
 
     /** The system's contacts, as a stand-in for the picker's result: contact 7 has the number of C. */
@@ -496,16 +431,16 @@ public class DeviceJobsTest {
         click(invite, R.id.confirm_invitation);
         assertEquals("邀请已发送", toast());
         assertTrue(invite.isFinishing());
-        assertEquals(200, call(C, "device/bind", "deviceId", D1, "deviceName", "C的车").get("code").getAsInt());
+        assertEquals(200, call(key(C), "device/bind", "deviceId", D1, "deviceName", "C的车").get("code").getAsInt());
     }
 
     /** Job 19: the admin gives a member a remark (not a blank one), removes a member and hands over admin. */
     @Test
     public void manageMembers() throws Exception {
-        call(A, "device/bind", "deviceId", D1, "deviceName", "车一");
+        call(key(A), "device/bind", "deviceId", D1, "deviceName", "车一");
         for (String m : new String[]{B, C}) {
-            assertEquals(202, call(m, "device/bind", "deviceId", D1).get("code").getAsInt());
-            call(A, "device/bind", "deviceId", D1, "mobile", m);
+            assertEquals(202, call(key(m), "device/bind", "deviceId", D1).get("code").getAsInt());
+            call(key(A), "device/bind", "deviceId", D1, "mobile", m);
         }
         home();
         Activity info = deviceInfo("车一");
@@ -531,6 +466,6 @@ public class DeviceJobsTest {
         click(member, R.id.setManager);
         AppHost.run(1000);
         assertEquals(View.GONE, view(member, R.id.manager_view).getVisibility());
-        assertTrue(data(A, "device/user/list", "deviceId", D1).toString().contains(B + "\",\"role\":\"admin"));
+        assertTrue(data(key(A), "device/user/list", "deviceId", D1).toString().contains(B + "\",\"role\":\"admin"));
     }
 }

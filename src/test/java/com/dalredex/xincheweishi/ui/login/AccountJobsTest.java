@@ -28,6 +28,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import static com.dalredex.xincheweishi.AppHost.code;
+import static com.dalredex.xincheweishi.AppHost.tap;
+import static com.dalredex.xincheweishi.AppHost.text;
+import static com.dalredex.xincheweishi.AppHost.type;
+import static com.dalredex.xincheweishi.AppHost.typeCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,9 +85,9 @@ public class AccountJobsTest {
     @Test
     public void registrationShowsTheAgreementAndSetsThePassword() throws Exception {
         Activity a = start(LoginActivity.class);
-        click(a, R.id.regist_id);
+        tap(a, R.id.regist_id);
         assertEquals(View.VISIBLE, a.findViewById(R.id.protocol).getVisibility());
-        click(a, R.id.protocal);
+        tap(a, R.id.protocal);
         Activity page = AppHost.follow(a);
         assertEquals(ProtocolActivity.class, page.getClass());
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -133,13 +138,13 @@ public class AccountJobsTest {
     public void logoutAsksThenOpensLogin() throws Exception {
         AppHost.loginAs("13801010007");
         Activity a = AppHost.settle(start(HomeActivity.class), 1000);
-        click(a, R.id.login_out);
+        tap(a, R.id.login_out);
         PopupWindow ask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("确定要退出登录吗?", ((TextView) ask.getContentView().findViewById(R.id.pp_title)).getText().toString());
         ask.getContentView().findViewById(R.id.no).performClick();
         assertFalse(ask.isShowing());
         assertTrue(LoginCache.isLogin());
-        click(a, R.id.login_out);
+        tap(a, R.id.login_out);
         assertTrue(ask.isShowing());
         ask.getContentView().findViewById(R.id.yes).performClick();
         assertEquals(LoginActivity.class, AppHost.settle(a, 1500).getClass());
@@ -173,19 +178,19 @@ public class AccountJobsTest {
         String code = code("13801010009");
         typeCode(a, (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
         final TextView psw = (TextView) a.findViewById(R.id.psw_view);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 3000));
+        }, 3000);
         assertTrue(shadowOf(psw).getAnimations().get(0) instanceof TranslateAnimation);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return psw.getText().length() == 0;
             }
-        }, 3000));
+        }, 3000);
         assertEquals(LoginActivity.class, AppHost.settle(a, 500).getClass());
         assertFalse(LoginCache.isLogin());
     }
@@ -195,13 +200,13 @@ public class AccountJobsTest {
         AppHost.loginAs("13801010010");
         LoginCache.logout();
         Activity a = start(LoginActivity.class);
-        click(a, R.id.sms_login);
+        tap(a, R.id.sms_login);
         for (String bad : new String[]{"1380101001", "23801010010"}) {
             type(a, R.id.us_phone, bad);
             assertFalse(a.findViewById(R.id.get_code).isEnabled());
         }
         a = start(LoginActivity.class);
-        click(a, R.id.regist_id);
+        tap(a, R.id.regist_id);
         type(a, R.id.us_phone, "13801010010");
         shows(a, R.id.has_rejister);
         assertFalse(a.findViewById(R.id.get_code).isEnabled());
@@ -211,32 +216,19 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppHost.run(300);
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     /** Runs the app until the view shows. */
     private static void shows(final Activity a, final int id) throws Exception {
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.findViewById(id) != null && a.findViewById(id).isShown();
             }
-        }, 3000));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        }, 3000);
     }
 
     /** An account with this password on the server, and no login cached. */
     private static void withPassword(String mobile, String password) throws Exception {
-        AppHost.api("user/passwordReset", "apiKey", AppHost.loginAs(mobile), "mobile", mobile, "password", MD5Utils.MD5(password));
+        AppHost.call(AppHost.loginAs(mobile), "user/passwordReset", "mobile", mobile, "password", MD5Utils.MD5(password));
         LoginCache.logout();
     }
 
@@ -247,38 +239,19 @@ public class AccountJobsTest {
     /** From the login screen through the link to the phone page, then to the code page, which sends the code. */
     private static Activity toCode(int link, String mobile) throws Exception {
         Activity a = start(LoginActivity.class);
-        click(a, link);
+        tap(a, link);
         return toCodeFromPhone(a, mobile);
     }
 
     private static Activity toCodeFromPhone(final Activity a, String mobile) throws Exception {
         type(a, R.id.us_phone, mobile);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.findViewById(R.id.get_code).isEnabled();
             }
-        }, 3000));
-        click(a, R.id.get_code);
+        }, 3000);
+        tap(a, R.id.get_code);
         return a;
-    }
-
-    /** The code the server sent once the code page asked for it. */
-    private static String code(final String mobile) throws Exception {
-        assertTrue(AppHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return replacement.Main.server().smsCode(mobile) != null;
-            }
-        }, 3000));
-        return replacement.Main.server().smsCode(mobile);
-    }
-
-    /** Types the code one digit at a time, as a user would. */
-    private static void typeCode(Activity a, String code) {
-        TextView psw = (TextView) a.findViewById(R.id.psw_view);
-        for (char c : code.toCharArray()) {
-            psw.append(String.valueOf(c));
-        }
     }
 }

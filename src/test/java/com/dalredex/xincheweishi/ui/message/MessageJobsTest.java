@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Circle;
@@ -36,16 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.dalredex.xincheweishi.AppHost.image;
+import static com.dalredex.xincheweishi.AppHost.tab;
+import static com.dalredex.xincheweishi.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -211,7 +208,7 @@ public class MessageJobsTest {
         assertTrue(map instanceof MessageOnMapActivity);
         AppHost.settle(map, 1000);
         assertEquals("告警详情", text(map.getWindow().getDecorView(), R.id.title));
-        List<Object> shown = overlays(((TextureMapView) map.findViewById(R.id.message_map)).getMap());
+        List<Object> shown = AppHost.onMap(((TextureMapView) map.findViewById(R.id.message_map)).getMap(), Marker.class, Circle.class);
         Marker marker = null;
         Circle circle = null;
         for (Object o : shown) {
@@ -269,10 +266,6 @@ public class MessageJobsTest {
     private Activity messagePage(String deviceId, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageActivity.class);
         return open(MessageActivity.class, intent.putExtra("deviceId", deviceId).putExtra("deviceName", name));
-    }
-
-    private static void tab(HomeActivity home, int position) throws Exception {
-        click(((ViewGroup) ((ViewGroup) home.findViewById(R.id.home_pagertab)).getChildAt(0)).getChildAt(position));
     }
 
     /** Clicks the view and lets the app run; answers the activity it started, if any. */
@@ -340,14 +333,6 @@ public class MessageJobsTest {
         return n;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static int image(View parent, int id) {
-        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     /**
      * Logs the user in, binds the device (approved by its first binder when it has one) and adds
      * a circle fence of 500 m at (lat, lon) for it, as the app's fence screens send them; answers
@@ -356,21 +341,21 @@ public class MessageJobsTest {
     private static String fence(String mobile, String deviceId, double lat, double lon) throws Exception {
         String key = AppHost.loginAs(mobile);
         String name = "车" + mobile.substring(10);
-        if (AppHost.api("device/bind", "apiKey", key, "deviceId", deviceId, "deviceName", name).get("code").getAsInt() == 202) {
-            AppHost.api("device/bind", "apiKey", ADMINS.get(deviceId), "deviceId", deviceId, "mobile", mobile);
+        if (AppHost.call(key, "device/bind", "deviceId", deviceId, "deviceName", name).get("code").getAsInt() == 202) {
+            AppHost.call(ADMINS.get(deviceId), "device/bind", "deviceId", deviceId, "mobile", mobile);
         } else if (!ADMINS.containsKey(deviceId)) {
             ADMINS.put(deviceId, key);
         }
         String scope = "{\"shape\":\"circle\",\"location\":\"\",\"scope\":{\"center\":{\"lon\":" + lon + ",\"lat\":" + lat + "},\"radius\":500.0}}";
-        AppHost.api("scope/add", "apiKey", key, "scopeName", name + deviceId, "scope", scope, "expired", "4133952000000");
+        AppHost.call(key, "scope/add", "scopeName", name + deviceId, "scope", scope, "expired", "4133952000000");
         List<String> chosen = new ArrayList<>();
-        for (JsonElement s : list(AppHost.api("scope/list", "apiKey", key, "limit", "15", "skip", "0"))) {
+        for (JsonElement s : list(AppHost.call(key, "scope/list", "limit", "15", "skip", "0"))) {
             String id = s.getAsJsonObject().get("scopeId").getAsString();
             if ((name + deviceId).equals(s.getAsJsonObject().get("scopeName").getAsString())) {
                 chosen.add(id);
             }
         }
-        AppHost.api("device/setScope", "apiKey", key, "deviceId", deviceId, "scopeId", chosen.get(0) + ",");
+        AppHost.call(key, "device/setScope", "deviceId", deviceId, "scopeId", chosen.get(0) + ",");
         return key;
     }
 
@@ -378,7 +363,7 @@ public class MessageJobsTest {
     private static void cross(final String key, final String deviceId, double lat, double lon, int n) throws Exception {
         final int want = messages(key, 0, deviceId).size() + 2 * n;
         long time = System.currentTimeMillis();
-        for (JsonElement d : list(AppHost.api("device/list", "apiKey", key))) {
+        for (JsonElement d : list(AppHost.call(key, "device/list"))) {
             // after the last position the server took, which another test's device stand-in may have sent ahead of time
             time = deviceId.equals(d.getAsJsonObject().get("deviceId").getAsString()) ? Math.max(time, d.getAsJsonObject().get("oldmillstime").getAsLong() + 1) : time;
         }
@@ -388,23 +373,23 @@ public class MessageJobsTest {
             replacement.Main.devices().publish(deviceId, lat, lon, 0, 0, 80, time = Math.max(time + 1, System.currentTimeMillis()));
             replacement.Main.devices().publish(deviceId, FAR_LAT, FAR_LON, 0, 0, 80, time = Math.max(time + 1, System.currentTimeMillis()));
         }
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return messages(key, 0, deviceId).size() >= want;
             }
-        }, 10000));
+        }, 10000);
     }
 
     /** The user's messages on the server, newest first, of a type (0 all) and device (null all). */
     private static JsonArray messages(String key, int type, String deviceId) throws Exception {
-        return list(deviceId == null ? AppHost.api("message/list", "apiKey", key, "type", "" + type, "limit", "1000")
-                : AppHost.api("message/list", "apiKey", key, "type", "" + type, "limit", "1000", "deviceId", deviceId));
+        return list(deviceId == null ? AppHost.call(key, "message/list", "type", "" + type, "limit", "1000")
+                : AppHost.call(key, "message/list", "type", "" + type, "limit", "1000", "deviceId", deviceId));
     }
 
     /** The server's unread count of the device for the user. */
     private static int unread(String key, String deviceId) throws Exception {
-        for (JsonElement d : AppHost.api("home/status", "apiKey", key).getAsJsonObject("data").getAsJsonArray("deviceList")) {
+        for (JsonElement d : AppHost.data(key, "home/status").getAsJsonArray("deviceList")) {
             if (deviceId.equals(d.getAsJsonObject().get("deviceId").getAsString())) {
                 return d.getAsJsonObject().get("count").getAsInt();
             }
@@ -414,34 +399,5 @@ public class MessageJobsTest {
 
     private static JsonArray list(JsonObject reply) {
         return reply.getAsJsonObject("data").getAsJsonArray("list");
-    }
-
-    /** The markers and shapes the map holds on its Java side (the map draws nothing here). */
-    private static List<Object> overlays(Object map) throws Exception {
-        List<Object> found = new ArrayList<>();
-        collect(map, 0, new IdentityHashMap<Object, Boolean>(), found);
-        return found;
-    }
-
-    private static void collect(Object o, int depth, IdentityHashMap<Object, Boolean> seen, List<Object> found) throws Exception {
-        if (o == null || depth > 6 || seen.put(o, true) != null) {
-            return;
-        }
-        if (o instanceof Marker || o instanceof Circle) {
-            found.add(o);
-        } else if (o instanceof Map || o instanceof Collection) {
-            for (Object e : new ArrayList<Object>(o instanceof Map ? ((Map<?, ?>) o).values() : (Collection<?>) o)) {
-                collect(e, depth + 1, seen, found);
-            }
-        } else if (o.getClass().getName().startsWith("com.amap") || o.getClass().getName().startsWith("com.autonavi")) {
-            for (Class<?> t = o.getClass(); t.getName().startsWith("com.amap") || t.getName().startsWith("com.autonavi"); t = t.getSuperclass()) {
-                for (Field f : t.getDeclaredFields()) {
-                    if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
-                        f.setAccessible(true);
-                        collect(f.get(o), depth + 1, seen, found);
-                    }
-                }
-            }
-        }
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,18 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.dalredex.xincheweishi.AppHost.call;
+import static com.dalredex.xincheweishi.AppHost.data;
+import static com.dalredex.xincheweishi.AppHost.finished;
+import static com.dalredex.xincheweishi.AppHost.image;
+import static com.dalredex.xincheweishi.AppHost.result;
+import static com.dalredex.xincheweishi.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 20-23: a device's fences, drawing a fence, my fences, adding devices to a fence. */
@@ -57,20 +56,20 @@ public class FenceJobsTest {
         AppHost.services(false);
         AppHost.install();
         key = AppHost.loginAs("13801031000");
-        call("device/bind", "deviceId", DEVICE);
+        call(key, "device/bind", "deviceId", DEVICE);
         for (JsonElement fence : fences()) {
-            call("scope/remove", "scopeId", fence.getAsJsonObject().get("scopeId").getAsString());
+            call(key, "scope/remove", "scopeId", fence.getAsJsonObject().get("scopeId").getAsString());
         }
     }
 
     @Test
     public void fenceSetOnDeviceIsTickedAndColouredOnHomeMap() throws Exception {
-        call("scope/add", "scopeName", "学校", "scope", circle(300));
-        call("scope/add", "scopeName", "公司", "scope", "{\"shape\":\"polygon\",\"location\":\"\",\"center\":{\"lon\":120.155,"
+        call(key, "scope/add", "scopeName", "学校", "scope", circle(300));
+        call(key, "scope/add", "scopeName", "公司", "scope", "{\"shape\":\"polygon\",\"location\":\"\",\"center\":{\"lon\":120.155,"
                 + "\"lat\":30.275},\"vertexes\":[{\"lon\":120.15,\"lat\":30.27},{\"lon\":120.16,\"lat\":30.27},{\"lon\":120.155,\"lat\":30.28}]}");
         final HomeActivity home = (HomeActivity) AppHost.settle(Robolectric.buildActivity(HomeActivity.class).setup().get(), 2000);
         final MyMapView map = home.getHomeFragment().mMapView;
-        find(map.getMap(), AMap.OnMarkerClickListener.class, new IdentityHashMap<Object, Boolean>())
+        find(map.getMap(), AMap.OnMarkerClickListener.class)
                 .onMarkerClick(home.getHomeFragment().mDiviceMarkes.valueAt(0).getCarMarker());
         home.findViewById(R.id.see_rail).performClick();
         Activity a = AppHost.settle(home, 500);
@@ -84,12 +83,12 @@ public class FenceJobsTest {
         assertEquals("", fences().get(0).getAsJsonObject().get("deviceId").getAsString());
         assertEquals(DEVICE + ",", fences().get(1).getAsJsonObject().get("deviceId").getAsString());
         final int on = home.getResources().getColor(R.color.onRailColor);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return map.mPolygons.size() == 1 && map.mPolygons.get(0).getPolygon().getFillColor() == on;
             }
-        }, 5000));
+        }, 5000);
         assertEquals(home.getResources().getColor(R.color.transparent), map.mCircles.get(0).getCircle().getFillColor());
 
         home.findViewById(R.id.see_rail).performClick();
@@ -190,7 +189,7 @@ public class FenceJobsTest {
 
     @Test
     public void myFenceSwitchedOffViewedAndDeleted() throws Exception {
-        call("scope/add", "scopeName", "学校", "scope", circle(300));
+        call(key, "scope/add", "scopeName", "学校", "scope", circle(300));
         Activity a = AppHost.settle(Robolectric.buildActivity(EleRailActivity.class).setup().get(), 500);
         assertEquals("开启围栏", text(rows(a).get(0), R.id.status_describe));
         rows(a).get(0).findViewById(R.id.rail_status).performClick();
@@ -220,7 +219,7 @@ public class FenceJobsTest {
 
     @Test
     public void devicesPickedAreAddedToFence() throws Exception {
-        call("scope/add", "scopeName", "学校", "scope", circle(300));
+        call(key, "scope/add", "scopeName", "学校", "scope", circle(300));
         Activity home = AppHost.settle(Robolectric.buildActivity(HomeActivity.class).setup().get(), 2000);
         home.findViewById(R.id.my_rail).performClick();
         Activity a = AppHost.settle(home, 500);
@@ -254,16 +253,8 @@ public class FenceJobsTest {
                 + AT.latitude + "},\"radius\":" + radius + "}}";
     }
 
-    private JsonObject call(String path, String... form) throws Exception {
-        String[] all = new String[form.length + 2];
-        all[0] = "apiKey";
-        all[1] = key;
-        System.arraycopy(form, 0, all, 2, form.length);
-        return AppHost.api(path, all);
-    }
-
     private JsonArray fences() throws Exception {
-        return call("scope/list").getAsJsonObject("data").getAsJsonArray("list");
+        return data(key, "scope/list").getAsJsonArray("list");
     }
 
     /** The rows of the screen's fence list, in order. */
@@ -278,74 +269,26 @@ public class FenceJobsTest {
         return rows;
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static int image(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void finished(final Activity a) throws Exception {
-        assertTrue(AppHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        }, 5000));
-    }
-
-    /** Hands the finished child's result to the activity that started it, as the system would. */
-    private static void result(Activity parent, Activity child) throws Exception {
-        finished(child);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
     /**
      * A user's drag of the map to (lat, lon): the map's engine (not run here) moves the camera and
      * reports it to the camera and gesture listeners the screen set.
      */
     private static void pan(Activity a, double lat, double lon) throws Exception {
         AMap map = ((TextureMapView) a.findViewById(R.id.rail_map)).getMap();
-        Field field = AMap.class.getDeclaredField("mapDelegate");
-        field.setAccessible(true);
-        IAMapDelegate engine = (IAMapDelegate) field.get(map);
+        IAMapDelegate engine = AppHost.engine(map);
         IPoint p = new IPoint();
         engine.latlon2Geo(lat, lon, p);
         engine.getMapConfig().setSX(p.x);
         engine.getMapConfig().setSY(p.y);
-        find(map, AMap.OnCameraChangeListener.class, new IdentityHashMap<Object, Boolean>()).onCameraChange(map.getCameraPosition());
-        find(map, AMapGestureListener.class, new IdentityHashMap<Object, Boolean>()).onUp(0, 0);
+        find(map, AMap.OnCameraChangeListener.class).onCameraChange(map.getCameraPosition());
+        find(map, AMapGestureListener.class).onUp(0, 0);
     }
 
     /** The listener of that type the code handed to the map, found among the map's own objects. */
-    private static <T> T find(Object o, Class<T> type, IdentityHashMap<Object, Boolean> seen) throws Exception {
-        if (o == null || seen.put(o, true) != null) {
-            return null;
-        }
-        if (type.isInstance(o) && o.getClass().getName().startsWith("com.dalredex")) {
-            return type.cast(o);
-        }
-        List<Object> next = new ArrayList<>();
-        if (o instanceof Map) {
-            next.addAll(((Map<?, ?>) o).values());
-        } else if (o instanceof Collection) {
-            next.addAll((Collection<?>) o);
-        } else if (o.getClass().getName().startsWith("com.amap")) {
-            for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
-                        f.setAccessible(true);
-                        next.add(f.get(o));
-                    }
-                }
-            }
-        }
-        for (Object n : next) {
-            T found = find(n, type, seen);
-            if (found != null) {
-                return found;
+    private static <T> T find(Object map, Class<T> type) throws Exception {
+        for (Object o : AppHost.onMap(map, type)) {
+            if (o.getClass().getName().startsWith("com.dalredex")) {
+                return type.cast(o);
             }
         }
         return null;

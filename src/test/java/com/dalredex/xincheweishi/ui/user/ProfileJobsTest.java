@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +36,9 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import static com.dalredex.xincheweishi.AppHost.enter;
+import static com.dalredex.xincheweishi.AppHost.tap;
+import static com.dalredex.xincheweishi.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,11 +59,11 @@ public class ProfileJobsTest {
     @Test
     public void profileShowsTheNickAndTheChosenAvatarAfterARestart() throws Exception {
         String key = AppHost.loginAs("13801010032");
-        AppHost.api("user/update", "apiKey", key, "nick", "老王");
+        AppHost.call(key, "user/update", "nick", "老王");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         Activity a = home.get();
         shows(a, R.id.user_phone, "老王");
-        click(a, R.id.show_image_pupowindow);
+        tap(a, R.id.show_image_pupowindow);
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("从相册选择", ((TextView) menu.getChildAt(1)).getText().toString());
         menu.getChildAt(1).performClick();
@@ -73,7 +75,7 @@ public class ProfileJobsTest {
         ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", picture);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         toast("修改成功");
-        String icon = AppHost.api("user/property", "apiKey", key).getAsJsonObject("data").get("icon").getAsString();
+        String icon = AppHost.data(key, "user/property").get("icon").getAsString();
         try (InputStream in = new URL(icon).openStream()) {
             BufferedImage stored = ImageIO.read(in);
             assertEquals(80, stored.getWidth());
@@ -84,12 +86,12 @@ public class ProfileJobsTest {
         assertEquals(HomeActivity.class, a.getClass());
         // The avatar shows the picture Picasso loaded from the server, not its placeholder or error image.
         final ImageView avatar = (ImageView) a.findViewById(R.id.roundImageView);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return avatar.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
             }
-        }, 5000));
+        }, 5000);
     }
 
     // job 33
@@ -103,7 +105,7 @@ public class ProfileJobsTest {
         toast("修改成功");
         enter(edit, R.id.edit_name, "xiaoming");
         toast("修改成功");
-        JsonObject user = AppHost.api("user/property", "apiKey", key).getAsJsonObject("data");
+        JsonObject user = AppHost.data(key, "user/property");
         assertEquals("小明", user.get("nick").getAsString());
         assertEquals("xiaoming", user.get("username").getAsString());
         edit.findViewById(R.id.back).performClick();
@@ -119,7 +121,7 @@ public class ProfileJobsTest {
     public void changedPasswordIsTheOneThatLogsInNext() throws Exception {
         AppHost.loginAs("13801010034");
         Activity a = AppHost.settle(Robolectric.buildActivity(HomeActivity.class).setup().get(), 500);
-        click(a, R.id.reset_pws);
+        tap(a, R.id.reset_pws);
         Activity change = AppHost.follow(a);
         assertEquals(ChangePswActivity.class, change.getClass());
         assertEquals(View.GONE, change.findViewById(R.id.login_psw).getVisibility());
@@ -148,7 +150,7 @@ public class ProfileJobsTest {
         enter(edit, R.id.edit_name, "");
         assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
         AppHost.run(500);
-        JsonObject user = AppHost.api("user/property", "apiKey", key).getAsJsonObject("data");
+        JsonObject user = AppHost.data(key, "user/property");
         assertNull(user.get("nick"));
         assertNull(user.get("username"));
         edit.findViewById(R.id.back).performClick();
@@ -170,38 +172,23 @@ public class ProfileJobsTest {
         assertEquals(1002, AppHost.api("user/login", "mobile", "13801010036", "password", MD5Utils.MD5("abc123")).get("code").getAsInt());
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppHost.run(300);
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
-    /** Types into the field and presses the keyboard's Next key. */
-    private static void enter(Activity a, int id, String s) {
-        type(a, id, s);
-        ((TextView) a.findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
-    }
-
     private static void shows(Activity a, int id, final String text) throws Exception {
         final TextView view = (TextView) a.findViewById(id);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(view.getText().toString());
             }
-        }, 3000));
+        }, 3000);
     }
 
     private static void toast(final String text) throws Exception {
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 3000));
+        }, 3000);
         ShadowToast.reset();
     }
 
@@ -219,22 +206,13 @@ public class ProfileJobsTest {
     private static void toNewPassword(final Activity a, final String mobile) throws Exception {
         type(a, R.id.us_phone, mobile);
         assertTrue(a.findViewById(R.id.get_code).isEnabled());
-        click(a, R.id.get_code);
-        assertTrue(AppHost.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return replacement.Main.server().smsCode(mobile) != null;
-            }
-        }, 3000));
-        TextView psw = (TextView) a.findViewById(R.id.psw_view);
-        for (char c : replacement.Main.server().smsCode(mobile).toCharArray()) {
-            psw.append(String.valueOf(c));
-        }
-        assertTrue(AppHost.until(new Callable<Boolean>() {
+        tap(a, R.id.get_code);
+        AppHost.typeCode(a, AppHost.code(mobile));
+        AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return a.findViewById(R.id.set_point) != null;
             }
-        }, 3000));
+        }, 3000);
     }
 }
