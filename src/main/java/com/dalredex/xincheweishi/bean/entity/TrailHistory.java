@@ -62,22 +62,7 @@ public class TrailHistory implements Serializable {
         }
     }
 
-    public static class ToBean implements Serializable {
-
-        private double lat;
-        private double lon;
-        private long time;
-
-        public double getLat() {
-            return lat;
-        }
-
-        public double getLon() {
-            return lon;
-        }
-
-        public long getTime() {
-            return time;
-        }
+    /** The trip's end point, of the same shape as its start. */
+    public static class ToBean extends FromBean {
     }
 }
