@@ -158,6 +158,11 @@ public class Server implements HttpHandler {
                     return ok("登录成功", login(store.user(mobile)));
                 }
                 Store.User user = store.users.get(mobile);
+                for (Store.User named : store.users.values()) {
+                    if (user == null && mobile.equals(named.username)) {
+                        user = named;
+                    }
+                }
                 String password = f.get("password");
                 if (user == null || user.password == null || password == null || !user.password.equalsIgnoreCase(password)) {
                     throw new Refused(1002, "手机号或密码错误");

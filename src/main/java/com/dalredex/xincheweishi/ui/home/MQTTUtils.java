@@ -195,6 +195,7 @@ public class MQTTUtils {
                         public void run() {
                             if (topic.endsWith("REAL")) {
                                 Map map = UnpackUtils.unPack(message.getPayload());
+                                if (map == null) return;
 
                                 EventBus.getDefault().post(new DeviceEvent((Double) map.get("lat"),
                                         (Double) map.get("lon"), topic, (Double) map.get("speed"),(Float) map.get("angle")));

@@ -10,6 +10,10 @@ import android.view.View;
 import com.amap.api.maps.model.LatLng;
 import com.dalredex.xincheweishi.AppHost;
 import com.dalredex.xincheweishi.R;
+import com.dalredex.xincheweishi.common.utils.UnpackUtils;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import static com.dalredex.xincheweishi.AppHost.tab;
 import static com.dalredex.xincheweishi.AppHost.text;
 import static com.dalredex.xincheweishi.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -110,6 +115,28 @@ public class LiveUpdatesTest {
         }, 15000);
         String time = text(map.mDialogViewPager, R.id.last_dingwei_time);
         assertTrue(time, time.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sent - 1000))) >= 0);
+    }
+
+    @Test
+    public void aRejectedPacketIsDroppedAndTheNextOneMovesTheMarker() throws Exception {
+        final String device = "868120000000002";
+        bind("13801050006", device);
+        final HomeFragment map = home().getHomeFragment();
+        byte[] bad = new byte[26];
+        bad[0] = 7;
+        assertNull(UnpackUtils.unPack(bad));
+        MqttClient phone = new MqttClient("tcp://127.0.0.1:1883", "bad-packet-sender", new MemoryPersistence());
+        phone.connect();
+        phone.publish("/" + device + "/REAL", bad, 0, false);
+        phone.disconnect();
+        AppHost.run(1000);
+        publish(device, 30.2715, 120.1433, 30, System.currentTimeMillis());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new LatLng(30.2715, 120.1433).equals(map.mDiviceMarkes.get(0).getCarMarker().getPosition());
+            }
+        }, 15000);
     }
 
     @Test

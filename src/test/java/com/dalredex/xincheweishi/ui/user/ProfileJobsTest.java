@@ -114,6 +114,16 @@ public class ProfileJobsTest {
         shadowOf(home.get()).receiveResult(shadowOf(home.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         home.resume();
         shows(home.get(), R.id.user_phone, "小明");
+        // the user name logs in as the mobile does
+        AppHost.call(key, "user/passwordReset", "mobile", "13801010033", "password", MD5Utils.MD5("pass123"));
+        LoginCache.logout();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.us_phone, "xiaoming");
+        type(login, R.id.us_pws, "pass123");
+        login.findViewById(R.id.us_login).performClick();
+        assertEquals(HomeActivity.class, AppHost.settle(login, 1500).getClass());
+        assertEquals(key, LoginCache.getApiKey());
     }
 
     // job 34
