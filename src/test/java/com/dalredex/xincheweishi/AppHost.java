@@ -396,11 +396,21 @@ public final class AppHost {
         }
     }
 
-    /** Draws the activity's window into a PNG (the test class needs @GraphicsMode(NATIVE)). */
-    public static void screenshot(Activity activity, File png) throws IOException {
-        View root = activity.getWindow().getDecorView();
+    /** Draws windows (the top one first, the activity's last) into a PNG, each where it shows (the test class needs @GraphicsMode(NATIVE)). */
+    public static void screenshot(List<View> windows, File png) throws IOException {
+        View root = windows.get(windows.size() - 1);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            int[] at = new int[2];
+            windows.get(i).getLocationOnScreen(at);
+            canvas.save();
+            // kept on the screen, as the window manager keeps a window
+            canvas.translate(Math.max(0, Math.min(at[0], root.getWidth() - windows.get(i).getWidth())),
+                    Math.max(0, Math.min(at[1], root.getHeight() - windows.get(i).getHeight())));
+            windows.get(i).draw(canvas);
+            canvas.restore();
+        }
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
