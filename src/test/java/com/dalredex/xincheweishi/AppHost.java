@@ -8,14 +8,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -404,6 +407,17 @@ public final class AppHost {
         for (int i = windows.size() - 1; i >= 0; i--) {
             int[] at = new int[2];
             windows.get(i).getLocationOnScreen(at);
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) windows.get(i).getLayoutParams();
+            if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (window.dimAmount * 255), 0, 0, 0));
+            }
+            int gravity = window.gravity;
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+                at[0] += (root.getWidth() - windows.get(i).getWidth()) / 2; // a dialog, centred by the window manager
+            }
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
+                at[1] += (root.getHeight() - windows.get(i).getHeight()) / 2;
+            }
             canvas.save();
             // kept on the screen, as the window manager keeps a window
             canvas.translate(Math.max(0, Math.min(at[0], root.getWidth() - windows.get(i).getWidth())),
