@@ -405,24 +405,24 @@ public final class AppHost {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         for (int i = windows.size() - 1; i >= 0; i--) {
+            View shown = windows.get(i);
             int[] at = new int[2];
-            windows.get(i).getLocationOnScreen(at);
-            WindowManager.LayoutParams window = (WindowManager.LayoutParams) windows.get(i).getLayoutParams();
+            shown.getLocationOnScreen(at);
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) shown.getLayoutParams();
             if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb((int) (window.dimAmount * 255), 0, 0, 0));
             }
-            int gravity = window.gravity;
-            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
-                at[0] += (root.getWidth() - windows.get(i).getWidth()) / 2; // a dialog, centred by the window manager
+            if ((window.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+                at[0] += (root.getWidth() - shown.getWidth()) / 2; // a dialog, centred by the window manager
             }
-            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
-                at[1] += (root.getHeight() - windows.get(i).getHeight()) / 2;
+            if ((window.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
+                at[1] += (root.getHeight() - shown.getHeight()) / 2;
             }
             canvas.save();
             // kept on the screen, as the window manager keeps a window
-            canvas.translate(Math.max(0, Math.min(at[0], root.getWidth() - windows.get(i).getWidth())),
-                    Math.max(0, Math.min(at[1], root.getHeight() - windows.get(i).getHeight())));
-            windows.get(i).draw(canvas);
+            canvas.translate(Math.max(0, Math.min(at[0], root.getWidth() - shown.getWidth())),
+                    Math.max(0, Math.min(at[1], root.getHeight() - shown.getHeight())));
+            shown.draw(canvas);
             canvas.restore();
         }
         png.getParentFile().mkdirs();

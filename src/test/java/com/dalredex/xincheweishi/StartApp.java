@@ -81,28 +81,30 @@ public class StartApp {
                 continue;
             }
             String[] idText = step.trim().split("=", 2);
-            View view = idText[0].equals("back") || idText[0].equals("picture") ? null : find(activity, idText[0]);
             if (idText[0].equals("back")) {
                 activity.onBackPressed();
             } else if (idText[0].equals("picture")) {
                 answerPicture(activity, new File(idText[1]));
-            } else if (view == null) {
-                System.out.println("Not shown, step skipped: " + step);
-            } else if (idText.length == 1) {
-                if (view.isShown() && view.isEnabled()) {
-                    view.performClick();
-                } else {
-                    System.out.println((view.isShown() ? "Not enabled" : "Not shown") + ", not tapped: " + step);
-                }
             } else {
-                TextView field = (TextView) view;
-                String text = idText[1].replace("{code}", lastSmsCode());
-                field.setText("");
-                for (char key : text.replace(">", "").toCharArray()) {
-                    field.append(String.valueOf(key));
-                }
-                if (text.endsWith(">")) {
-                    field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                View view = find(activity, idText[0]);
+                if (view == null) {
+                    System.out.println("Not shown, step skipped: " + step);
+                } else if (idText.length == 1) {
+                    if (view.isShown() && view.isEnabled()) {
+                        view.performClick();
+                    } else {
+                        System.out.println((view.isShown() ? "Not enabled" : "Not shown") + ", not tapped: " + step);
+                    }
+                } else {
+                    TextView field = (TextView) view;
+                    String text = idText[1].replace("{code}", lastSmsCode());
+                    field.setText("");
+                    for (char key : text.replace(">", "").toCharArray()) {
+                        field.append(String.valueOf(key));
+                    }
+                    if (text.endsWith(">")) {
+                        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+                    }
                 }
             }
             activity = settle(activity, 2000);
