@@ -84,9 +84,9 @@ public class DeviceJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
+            AppHost.close(c);
         }
     }
 

@@ -73,9 +73,9 @@ public class HomeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
+            AppHost.close(c);
         }
     }
 

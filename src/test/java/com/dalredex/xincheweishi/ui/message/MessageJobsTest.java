@@ -65,9 +65,9 @@ public class MessageJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
+            AppHost.close(c);
         }
     }
 

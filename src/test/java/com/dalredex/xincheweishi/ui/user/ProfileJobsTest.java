@@ -81,7 +81,7 @@ public class ProfileJobsTest {
             assertEquals(80, stored.getWidth());
             assertEquals(80, stored.getHeight());
         }
-        home.pause().stop().destroy();
+        AppHost.close(home);
         a = AppHost.settle(Robolectric.buildActivity(FlashActivity.class).setup().get(), 3000);
         assertEquals(HomeActivity.class, a.getClass());
         // The avatar shows the picture Picasso loaded from the server, not its placeholder or error image.
