@@ -110,7 +110,7 @@ public class StartApp {
             activity = settle(activity, 2000);
         }
         activity = settle(activity, 2000);
-        System.out.println("Showing: " + activity.getClass().getName());
+        System.out.println(activity.isFinishing() ? "The app closed" : "Showing: " + activity.getClass().getName());
         AppHost.screenshot(windows(activity), new File("target/start.png"));
         copy(prefs, data.toPath());
     }
@@ -130,12 +130,14 @@ public class StartApp {
                 activity = next;
             }
             while (activity.isFinishing() && !below.isEmpty()) {
-                Activity child = activity;
-                activity = below.pop();
-                try {
-                    shadowOf(activity).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-                } catch (RuntimeException notAskedForAResult) {
-                    // started without a request code
+                Activity parent = below.pop();
+                if (!parent.isFinishing()) {
+                    try {
+                        shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    } catch (RuntimeException notAskedForAResult) {
+                        // started without a request code
+                    }
+                    activity = parent;
                 }
             }
             List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
