@@ -110,7 +110,7 @@ public interface ConstantConfig {
     /**邀请他人绑定*/
     String INVITATION_REQUEST = BASE_URL + "/sms/invite";
 
-    String CHANGE_DEVICE_GROUP_REQUEST = BASE_URL + "/device/group ";
+    String CHANGE_DEVICE_GROUP_REQUEST = BASE_URL + "/device/group";
 
     /**提醒消息*/
     String ALARM_MESSAGE_REQUEST = BASE_URL + "/user/getAlarm";
@@ -149,7 +149,7 @@ public interface ConstantConfig {
     String GET_DEVICE_RANGE_REQUEST = BASE_URL + "/bar/showDevice";
 
     /**客户端注册设备*/
-    String ADDDEVICE = BASE_URL + "scope/addDevice";
+    String ADDDEVICE = BASE_URL + "/scope/addDevice";
 
     String APP_USER_NAME = "android";
 

@@ -85,6 +85,7 @@ public class MapStateUtlis {
 
                         @Override
                         public void onAnimationEnd() {
+                            mLocationmarker.setAnimationListener(null);
                             AlphaAnimation scal = new AlphaAnimation(0.4f, 1f);
                             scal.setDuration(1500);
                             mLocationmarker.setAnimation(scal);
@@ -206,8 +207,7 @@ public class MapStateUtlis {
                 CameraUpdateFactory factory = new CameraUpdateFactory();
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,13));
             }else{
-                // Bounds are computed on a new thread, and moveCamera is also called from that
-                // thread.
+                // Bounds are computed on a new thread; the camera is moved on the UI thread.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -239,8 +239,13 @@ public class MapStateUtlis {
                         // Southwest corner is (minLat, minLng), northeast is (maxLat, maxLng),
                         // with 150 px padding. For (30.1,120.2) and (30.3,120.0), the corners are
                         // (30.1,120.0) and (30.3,120.2).
-                        LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
-                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                        final LatLngBounds bounds = new LatLngBounds(new LatLng(minLat, minLng), new LatLng(maxLat, maxLng));
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
+                            }
+                        });
                     }
                 }).start();
             }

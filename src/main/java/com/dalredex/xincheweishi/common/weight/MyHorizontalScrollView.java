@@ -68,6 +68,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             showLeftView();
         } else {
             hideLeftView();
+            mParent.requestLayout();
         }
     }
 

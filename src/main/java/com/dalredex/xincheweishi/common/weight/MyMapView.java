@@ -17,7 +17,6 @@ import com.dalredex.xincheweishi.bean.entity.MyCircleRail;
 import com.dalredex.xincheweishi.bean.request.GetRailListRequest;
 import com.dalredex.xincheweishi.bean.response.ELeRailResponse;
 import com.dalredex.xincheweishi.common.utils.GeneralRemote;
-import com.dalredex.xincheweishi.common.utils.PoolThreadUtils;
 import com.jalrator.lib.core.entity.entity.BaseListEntity;
 import com.jalrator.lib.core.entity.response.GeneralResponse;
 
@@ -137,8 +136,8 @@ public class MyMapView extends TextureMapView {
 
     /**
      * Rails that match deviceId get the "on" colours when their status is "on" and the off fill
-     * with no stroke otherwise. Rails that do not match are made transparent. This runs as a task
-     * on PoolThreadUtils.
+     * with no stroke otherwise. Rails that do not match are made transparent. This runs on the UI
+     * thread, after any reload of the lists.
      */
     public void showDeviceWeilan(final String deviceId) {
 
@@ -186,7 +185,7 @@ public class MyMapView extends TextureMapView {
             }
         };
         try {
-            PoolThreadUtils.getInstace().setTask(runnable);
+            post(runnable);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +219,7 @@ public class MyMapView extends TextureMapView {
             }
         };
         try {
-            PoolThreadUtils.getInstace().setTask(runnable);
+            post(runnable);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -75,7 +75,7 @@ public class SuperRecycleView extends RecyclerView {
 
             ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(itemPositions);
             int i;
-            if (itemPositions[1] != 0) {
+            if (spanCount > 1 && itemPositions[1] != 0) {
                 i = itemPositions[spanCount - 1] + 1;
                 itemPositions[spanCount - 1] = i;
             } else {

@@ -203,11 +203,13 @@ public class ZoomImageView extends View {
 
 
             case MotionEvent.ACTION_CANCEL:
-
+                isDoubleScan = false;
+                isSingeScan = false;
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Clearing both mode flags lets the next gesture choose corner or side mode again.
+                // Clearing both mode flags (also on cancel) lets the next gesture choose corner or
+                // side mode again.
                 isDoubleScan = false;
                 isSingeScan = false;
                 break;
@@ -303,11 +305,11 @@ public class ZoomImageView extends View {
                                 // The side moves two thirds of the finger travel, so a 60 px drag
                                 // moves it 40 px.
                                 moveWidth = (int) (moveX / 3 * 2);
-                                // The minimum-size check uses the full finger travel, not the
-                                // two-thirds step. A 400 px wide box can shrink only while the
-                                // drag is under 250 px.
-                                if (moveX > 10 && (mWDown - moveX) > 150) {
-                                    if (mXStar < mPaddingL + 70) {
+                                // The minimum-size check applies to the shrinking side only and
+                                // uses the full finger travel, not the two-thirds step. A 400 px
+                                // wide box can shrink only while the drag is under 250 px.
+                                if (moveX > 10) {
+                                    if (mXStar < mPaddingL + 70 && (mWDown - moveX) > 150) {
                                         // In this branch, each edge is kept at least 10 px inside
                                         // the screen. The other side branches do not clamp.
                                         layout(mPaddingL + moveWidth > 10 ? mPaddingL + moveWidth : 10
@@ -319,13 +321,13 @@ public class ZoomImageView extends View {
                                                 mWDown + mPaddingL + moveWidth,
                                                 mHDown + mPaddingT);
                                     }
-                                } else if (moveX < -10 && (mWDown + moveX) > 150) {
+                                } else if (moveX < -10) {
                                     if (mXStar < mPaddingL + 70) {
                                         layout(mPaddingL + moveWidth,
                                                 mPaddingT,
                                                 mWDown + mPaddingL,
                                                 mHDown + mPaddingT);
-                                    } else if (mXStar > mPaddingL + mWDown - 70) {
+                                    } else if (mXStar > mPaddingL + mWDown - 70 && (mWDown + moveX) > 150) {
                                         layout(mPaddingL, mPaddingT,
                                                 mWDown + mPaddingL + moveWidth,
                                                 mHDown + mPaddingT);
@@ -333,9 +335,9 @@ public class ZoomImageView extends View {
                                 }
                             } else {
                                 moveHeight = (int) (moveY / 3 * 2);
-                                if (moveY > 10 && (mHDown - moveY) > 150) {
+                                if (moveY > 10) {
 
-                                    if (mYStar < mPaddingT + 70) {
+                                    if (mYStar < mPaddingT + 70 && (mHDown - moveY) > 150) {
                                         layout(mPaddingL,
                                                 mPaddingT + moveHeight,
                                                 mWDown + mPaddingL,
@@ -345,13 +347,13 @@ public class ZoomImageView extends View {
                                                 mWDown + mPaddingL,
                                                 mHDown + mPaddingT + moveHeight);
                                     }
-                                } else if (moveY < -10 && (mHDown + moveY) > 150) {
+                                } else if (moveY < -10) {
                                     if (mYStar < mPaddingT + 70) {
                                         layout(mPaddingL,
                                                 mPaddingT + moveHeight,
                                                 mWDown + mPaddingL,
                                                 mHDown + mPaddingT);
-                                    } else if (mYStar > mPaddingT + mHDown - 70) {
+                                    } else if (mYStar > mPaddingT + mHDown - 70 && (mHDown + moveY) > 150) {
                                         layout(mPaddingL, mPaddingT,
                                                 mWDown + mPaddingL,
                                                 mHDown + mPaddingT + moveHeight);
@@ -424,8 +426,8 @@ public class ZoomImageView extends View {
 
         canvas.drawBitmap(sourceBitmapLZ, 0, (height - mPointHeight) / 2, null);
         canvas.drawBitmap(sourceBitmapTZ, (width - mPointHeight) / 2, 0, null);
-        canvas.drawBitmap(sourceBitmapBZ, (width - mPointHeight * 2) / 2, height - mPointHeight, null);
-        canvas.drawBitmap(sourceBitmapRZ, width - mPointHeight, (height - mPointHeight * 2) / 2, null);
+        canvas.drawBitmap(sourceBitmapBZ, (width - mPointHeight) / 2, height - mPointHeight, null);
+        canvas.drawBitmap(sourceBitmapRZ, width - mPointHeight, (height - mPointHeight) / 2, null);
     }
 
     private void initBitmap(Canvas canvas) {
