@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Static helpers only. Every formatting call builds its own SimpleDateFormat, so no formatter
@@ -33,7 +34,7 @@ public class DateUtils {
 	public static final String DEFAULT_MINUTE = "MINUTE";
 	public static final String DEFAULT_SECOND = "SECOND";
 
-	public static final String DEFAULT_DATE_FORMAT = "yyyy-mm-dd hh:mm";
+	public static final String DEFAULT_DATE_FORMAT = "yyyy-MM-dd HH:mm";
 	public static final String DEFAULT_DATETIME_FORMAT = "yyyy-MM-dd HH-mm";
 	public static final String DEFAULT_DATETIME_FORMAT_SEC = "yyyy-MM-dd HH:mm:ss";
 
@@ -293,7 +294,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * 将日期对象转换成格式为'yyyy-mm-dd hh:mm'的字符串日期
+	 * 将日期对象转换成格式为'yyyy-MM-dd HH:mm'的字符串日期
 	 * 
 	 * @param date
 	 * @return
@@ -398,7 +399,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * 将Timestamp对象转换成格式为'yyyy-mm-dd hh:mm'的字符串
+	 * 将Timestamp对象转换成格式为'yyyy-MM-dd HH:mm'的字符串
 	 * 
 	 * @param ts
 	 * @return
@@ -426,7 +427,7 @@ public class DateUtils {
 	}
 
 	/**
-	 * 将java.sql.Date对象转换成字符串，默认的格式为'yyyy-mm-dd hh:mm'
+	 * 将java.sql.Date对象转换成字符串，默认的格式为'yyyy-MM-dd HH:mm'
 	 * 
 	 * @param date
 	 * @return 字符串
@@ -602,7 +603,7 @@ public class DateUtils {
 			long t1 = d1.getTime();
 			long t2 = d2.getTime();
 			long time = Math.max(t1, t2) - Math.min(t1, t2);
-			Calendar cal = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			cal.setTimeInMillis(time);
 
 			timeMap = new HashMap<String, Integer>();
@@ -614,8 +615,8 @@ public class DateUtils {
 					cal.get(Calendar.DAY_OF_MONTH) - 1 > 0 ? cal
 							.get(Calendar.DAY_OF_MONTH) - 1 : 0);
 			timeMap.put(DateUtils.DEFAULT_HOUR,
-					cal.get(Calendar.HOUR_OF_DAY) - 8 > 0 ? cal
-							.get(Calendar.HOUR_OF_DAY) - 8 : 0);
+					cal.get(Calendar.HOUR_OF_DAY) > 0 ? cal
+							.get(Calendar.HOUR_OF_DAY) : 0);
 			timeMap.put(DateUtils.DEFAULT_MINUTE,
 					cal.get(Calendar.MINUTE) > 0 ? cal.get(Calendar.MINUTE) : 0);
 			timeMap.put(DateUtils.DEFAULT_SECOND,

@@ -73,7 +73,7 @@ public class StringUtils {
      * 钱数格式化为字符串.
      */
     public static String toMoney(float f) {
-        return toMoney(new BigDecimal(f));
+        return toMoney(new BigDecimal(Float.toString(f)));
     }
 
     /**
@@ -91,12 +91,12 @@ public class StringUtils {
         }
 
         if (b.doubleValue() >= 100000000) {// 大于亿
-            // Rounding mode 3 is ROUND_FLOOR, so the quotient is cut rather than rounded before
-            // toMoney floors it again.
-            b = b.divide(new BigDecimal(100000000), 3);
+            // Two decimals with rounding mode 3 (ROUND_FLOOR), so the quotient is cut rather than
+            // rounded, as toMoney does.
+            b = b.divide(new BigDecimal(100000000), 2, 3);
             result = toMoney(b) + "亿";
         } else if (b.doubleValue() >= 10000) {
-            b = b.divide(new BigDecimal(10000), 3);
+            b = b.divide(new BigDecimal(10000), 2, 3);
             result = toMoney(b) + "万";
         } else {
             result = toMoney(b);

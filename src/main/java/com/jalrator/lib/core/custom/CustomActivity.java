@@ -47,9 +47,9 @@ public abstract class CustomActivity extends KJActivity {
 		activity = this;
 		dialogLoading = new MyDialogLoading(activity);
 		initBundle(savedInstanceState);
-		super.onCreate(savedInstanceState);
         	if(savedInstanceState != null)
                		savedInstanceState.putParcelable("android:support:fragments", null);
+		super.onCreate(savedInstanceState);
 	}
 
 	/**
@@ -293,6 +293,10 @@ public abstract class CustomActivity extends KJActivity {
 	public void showDialogSuccess(String message,
 			DialogInterface.OnDismissListener callback) {
 		showToast(message);
+		// The toast has nothing to dismiss, so the callback runs at once.
+		if (callback != null) {
+			callback.onDismiss(null);
+		}
 	}
 
 	/**
@@ -302,6 +306,10 @@ public abstract class CustomActivity extends KJActivity {
 	public void showDialogError(String message,
 			DialogInterface.OnDismissListener callback) {
 		showToast(message);
+		// The toast has nothing to dismiss, so the callback runs at once.
+		if (callback != null) {
+			callback.onDismiss(null);
+		}
 	}
 
 	public void showToast(String message) {

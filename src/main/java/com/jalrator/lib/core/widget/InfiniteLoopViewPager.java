@@ -77,7 +77,9 @@ public class InfiniteLoopViewPager extends ViewPager {
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
-		setCurrentItem(0);
+		if (adapter.getCount() > 0) {
+			setCurrentItem(0);
+		}
 	}
 
 	public void setInfinateAdapter(PagerAdapter adapter) {
@@ -87,8 +89,8 @@ public class InfiniteLoopViewPager extends ViewPager {
 	@Override
 	public void setCurrentItem(int item) {
 		// % binds tighter than +, so this is offset + (item % count). The adapter count must be
-		// non-zero or the modulo throws ArithmeticException, and setAdapter already hits this path
-		// with item 0.
+		// non-zero or the modulo throws ArithmeticException; setAdapter takes this path with item 0
+		// only when the adapter has pages.
 		super.setCurrentItem(getOffsetAmount() + item
 				% getAdapter().getCount());
 	}
@@ -142,7 +144,7 @@ public class InfiniteLoopViewPager extends ViewPager {
 				isDown = true;
 				mHandler.removeCallbacksAndMessages(null);
 				debug("InfiniteLoopViewPager  dispatchTouchEvent =====>>> ACTION_MOVE");
-			} else if (action == MotionEvent.ACTION_UP) {
+			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				isRun = true;
 				isDown = false;
 				mHandler.removeCallbacksAndMessages(null);
@@ -173,6 +175,22 @@ public class InfiniteLoopViewPager extends ViewPager {
 	@Override
 	public void setOffscreenPageLimit(int limit) {
 		super.setOffscreenPageLimit(limit);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Ticking stopped at detach starts again here.
+		if (autoPlay) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.sendEmptyMessageDelayed(0, sleepTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	public boolean isAutoPlay() {
