@@ -79,11 +79,9 @@ public class InputCodePagerFragment extends CustomFragment {
                     inputCodeEnd();
                 } else {
                     long millis = System.currentTimeMillis();
-                    if (lastMillis != 0) {
-                        long l = (millis - lastMillis) / 1000;
-                        if (l > 2) {
-                            inputCodeEnd();
-                        }
+                    long l = (millis - lastMillis) / 1000;
+                    if (l > 2) {
+                        inputCodeEnd();
                     }
                     lastMillis = millis;
                 }

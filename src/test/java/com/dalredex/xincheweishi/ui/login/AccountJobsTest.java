@@ -81,6 +81,13 @@ public class AccountJobsTest {
         assertEquals("13801010003", LoginCache.getMobilePhone());
     }
 
+    @Test
+    public void smsCodeFilledAtOnceOpensHome() throws Exception {
+        Activity a = toCode(R.id.sms_login, "13801010011");
+        type(a, R.id.psw_view, code("13801010011"));
+        assertEquals(HomeActivity.class, AppHost.settle(a, 2000).getClass());
+    }
+
     // job 4
     @Test
     public void registrationShowsTheAgreementAndSetsThePassword() throws Exception {
