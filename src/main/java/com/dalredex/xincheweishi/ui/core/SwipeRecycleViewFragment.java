@@ -80,10 +80,11 @@ public abstract class SwipeRecycleViewFragment<Result extends GeneralListRespons
     @Override
     public void callback(Result gResult) {
 
-        // A failed response only shows its status text, and the spinner and load-more footer stay
-        // as they were.
+        // A failed response shows its status text and stops the spinner and the load-more footer.
         if (!GeneralResponse.isSuccess(gResult)) {
             activity.showToast(gResult.getStatus());
+            mSwipeRefreshLayout.setRefreshing(false);
+            mSwipeMenuRecyclerView.loadMoreFinish(false, true);
         } else {
             // Replaced only by a successful response.
             mData = gResult.getData();

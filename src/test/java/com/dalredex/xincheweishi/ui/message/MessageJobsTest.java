@@ -3,6 +3,8 @@ package com.dalredex.xincheweishi.ui.message;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -195,6 +197,17 @@ public class MessageJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.head_r).getVisibility());
         assertEquals(0, ticked(rows(screen)));
         assertEquals(4, messages(key, 0, D2).size());
+    }
+
+    @Test
+    public void refreshTheServerRefusesStopsTheSpinner() throws Exception {
+        FragmentActivity page = (FragmentActivity) messagePage(D2, "车7");
+        assertEquals("您未登录", ShadowToast.getTextOfLatestToast());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) page.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        AppHost.settle(page, 1500);
+        assertFalse(swipe.isRefreshing());
     }
 
     /** Job 30: an alarm opens on the map with its point, its info window and its fence; a missing one toasts. */
