@@ -147,9 +147,11 @@ public class MessageDetileFragment extends SwipeRecycleViewFragment implements M
                 break;
             case R.id.head_r://垃圾删除
                 // Delete mode opens only when at least one item is loaded, so the select and
-                // delete actions always have a list.
+                // delete actions always have a list. It opens with nothing selected.
                 if (mData != null && mData.getList().size() > 0 && mAdapter != null) {
                     showDelect = true;//显示删除
+                    isSelectAll = false;
+                    selectAll.setText("全选");
                     deleteDialog.setVisibility(View.VISIBLE);
                     mAdapter.notifyDataSetChanged();
                     garbage.setVisibility(View.GONE);//隐藏
