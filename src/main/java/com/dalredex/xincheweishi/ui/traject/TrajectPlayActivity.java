@@ -43,6 +43,7 @@ import com.jalrator.lib.util.DateUtils;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -289,9 +290,9 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
                 if (GeneralResponse.isSuccess(trajectResponse)) {
                     Traject data = trajectResponse.getData();
                     List<String> list = data.getList();
-                    // Two slots per entry, lon at even and lat at odd indices. An entry that
-                    // throws or unpacks to null leaves its slots at 0.0 and adds nothing to
-                    // timeList or speedList.
+                    // Two slots per unpacked entry, lon at even and lat at odd indices. An entry
+                    // that throws or unpacks to null takes no slots and adds nothing to timeList
+                    // or speedList; the unused slots are cut off after the loop.
                     coords = new double[list.size() * 2];
                     mTraceList.clear();
                     speedList.clear();
@@ -299,13 +300,13 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
                     for (int i = 0; i < list.size(); i++) {
                         try {
                             byte[] decode = Base64.decode(list.get(i), Base64.DEFAULT);
-                            unpack(decode, i);
+                            unpack(decode, speedList.size());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // This is non-zero whenever the server list is non-empty, even if no entry
-                    // unpacked.
+                    coords = Arrays.copyOf(coords, speedList.size() * 2);
+                    // This is zero when no entry unpacked, even if the server list is non-empty.
                     if (coords.length > 0) {
                         addPolylineInPlayGround(data);
                         // Stay markers are drawn only when a track exists; an empty track clears
@@ -440,7 +441,8 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
         mSmoothMarker.setEachTimes(getEachSpeedTimes());
 
         final Marker marker = mSmoothMarker.getMarker();
-        // This needs at least one unpacked entry; speedList can be empty even when coords is not.
+        // This needs at least one unpacked entry, which getData ensures by calling this only
+        // when coords has entries.
         Long speed = speedList.get(0);
         marker.setTitle(speed + "");
         marker.showInfoWindow();
