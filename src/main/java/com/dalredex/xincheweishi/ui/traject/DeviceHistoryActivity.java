@@ -285,14 +285,14 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
                     LatLonPoint latLonPoint = new LatLonPoint(info.getFrom().getLat(), info.getFrom().getLon());
                     // 200 is the search radius in metres around the point.
                     RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
-                    // The POI type field carries "row,0" for a start point and "row,1" for an end
-                    // point. onRegeocodeSearched parses it to find the row and which address to
-                    // fill.
-                    query.setPoiType(i + ",0");
+                    // The POI type field carries "row,0,day" for a start point and "row,1,day" for
+                    // an end point. onRegeocodeSearched parses it to find the row and which address
+                    // to fill, and drops a result of another day than the one listed.
+                    query.setPoiType(i + ",0," + starTime);
                     mGeocoderSearch.getFromLocationAsyn(query);
                     LatLonPoint latLonPoint2 = new LatLonPoint(info.getTo().getLat(), info.getTo().getLon());
                     RegeocodeQuery query2 = new RegeocodeQuery(latLonPoint2, 200, GeocodeSearch.AMAP);
-                    query2.setPoiType(i + ",1");
+                    query2.setPoiType(i + ",1," + starTime);
                     mGeocoderSearch.getFromLocationAsyn(query2);
                 }
             }
@@ -336,7 +336,7 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
             Integer position = Integer.valueOf(s[0]);
             Integer position_type = Integer.valueOf(s[1]);
             // The row may be gone if the list was reloaded meanwhile, so entity can be null.
-            TrailHistory entity = (TrailHistory) mAdapter.getEntity(position);
+            TrailHistory entity = s[2].equals("" + starTime) ? (TrailHistory) mAdapter.getEntity(position) : null;
             if (position_type == 0 && entity != null) {
                 // A blank result shows a fixed placeholder instead of an empty field.
                 entity.setStarAddress(StringUtils.isBlank(address) ? "未搜索到" : address);
