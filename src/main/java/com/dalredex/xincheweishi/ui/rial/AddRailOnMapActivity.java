@@ -898,9 +898,10 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
 
             case "rect":
                 // The rectangle ring is closed by repeating its first vertex. rects was filled by
-                // getRectOnMapLatLng during completion.
-                rects.add(rects.get(0));
-                save("polygon", mCentrelatlng, rects, null);
+                // getRectOnMapLatLng during completion and keeps its four corners for another try.
+                ArrayList<MyCircleRail.VertexesBean> ring = new ArrayList<>(rects);
+                ring.add(rects.get(0));
+                save("polygon", mCentrelatlng, ring, null);
                 break;
         }
     }
