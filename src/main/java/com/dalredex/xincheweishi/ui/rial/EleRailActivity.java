@@ -133,6 +133,8 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
                             isChange = true;
                         } else {
                             activity.showToast(response.getStatus());
+                            // Reloads so the rows show the server's status again.
+                            loadData();
                         }
                     }
                 });
