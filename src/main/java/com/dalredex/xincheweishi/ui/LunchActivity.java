@@ -24,12 +24,16 @@ public class LunchActivity extends CoreActivity {
 
     /**
      * Waits 2000 ms on the current thread's looper, then opens HomeActivity when a login is cached
-     * and LoginActivity otherwise. Login state is read when the delay ends, not when it starts.
+     * and LoginActivity otherwise, unless the user has left this screen meanwhile. Login state is
+     * read when the delay ends, not when it starts.
      */
     private void showDelay() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
                 if (LoginCache.isLogin()) {
                     activity.skipActivity(activity, HomeActivity.class);
                 } else {
