@@ -85,8 +85,8 @@ public class UserFragment extends CustomFragment {
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
         mRemote = new GeneralRemote<>();
-        // Makes sure the xiaodou folder exists, since the picked avatar is written to
-        // xiaodou/usertemp.png inside it.
+        // Makes the xiaodou folder, since the picked avatar is written to xiaodou/usertemp.png
+        // inside it; showImageDailog makes it again, as storage may not be granted yet here.
         final File file = new File(Environment.getExternalStorageDirectory(), "xiaodou");
         if (!file.exists()) {
             file.mkdirs();
@@ -238,6 +238,7 @@ public class UserFragment extends CustomFragment {
     private void showImageDailog() {
         // 保存图片的路径
         String path = Environment.getExternalStorageDirectory() + "/xiaodou/usertemp.png";
+        new File(path).getParentFile().mkdirs();
         imageSelectTool.filePath = path;
 
         imageSelectTool.menuWindow.showAtLocation(activity.getWindow()
