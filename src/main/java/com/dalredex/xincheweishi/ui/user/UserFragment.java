@@ -85,8 +85,8 @@ public class UserFragment extends CustomFragment {
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
         mRemote = new GeneralRemote<>();
-        // Makes sure the xiaodou folder exists, since the picked avatar is written to
-        // xiaodou/usertemp.png inside it.
+        // Makes the xiaodou folder, since the picked avatar is written to xiaodou/usertemp.png
+        // inside it; showImageDailog makes it again, as storage may not be granted yet here.
         final File file = new File(Environment.getExternalStorageDirectory(), "xiaodou");
         if (!file.exists()) {
             file.mkdirs();
@@ -141,11 +141,11 @@ public class UserFragment extends CustomFragment {
     }
 
     /**
-     * On API 24 and up, the picker opens only if camera, read and write storage are all granted.
-     * Otherwise all three are requested under code 1. Below 24 it opens without checking.
+     * On API 23 and up, the picker opens only if camera, read and write storage are all granted.
+     * Otherwise all three are requested under code 1. Below 23 it opens without checking.
      */
     private void _checkPermission() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -238,6 +238,7 @@ public class UserFragment extends CustomFragment {
     private void showImageDailog() {
         // 保存图片的路径
         String path = Environment.getExternalStorageDirectory() + "/xiaodou/usertemp.png";
+        new File(path).getParentFile().mkdirs();
         imageSelectTool.filePath = path;
 
         imageSelectTool.menuWindow.showAtLocation(activity.getWindow()
