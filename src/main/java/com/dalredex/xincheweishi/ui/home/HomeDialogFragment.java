@@ -261,11 +261,10 @@ public class HomeDialogFragment extends CustomFragment {
     }
 
     /**
-     * Runs on an EventBus background thread, so only the model fields are written here and the
-     * TextViews are changed inside runOnUiThread. Events whose topic differs from this device's
-     * real-time topic are ignored.
+     * Runs on the main thread, as onDestroy does, so the fields checked here stay set while it
+     * runs. Events whose topic differs from this device's real-time topic are ignored.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateDeviceState(DeviceEvent messageEvent) {
         if (activity != null && mData != null && messageEvent.getTopic().equals(mData.getRealTopic())) {
             mData.setDeviceSpeed(BigDecimal.valueOf(messageEvent.getSpeed().doubleValue()));
@@ -275,8 +274,7 @@ public class HomeDialogFragment extends CustomFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The posted runnable can run after onDestroy has cleared these fields, so
-                    // they are checked again before any text is written.
+                    // Runs at once: this handler is already on the main thread.
                     if (mData != null && deviceSpeed != null && lastTime != null) {
                         synchronized (activity) {
                             if (mData != null && deviceSpeed != null && lastTime != null) {
@@ -364,8 +362,7 @@ public class HomeDialogFragment extends CustomFragment {
     public void onDestroy() {
         super.onDestroy();
         // The geocode listener is cleared and EventBus is unregistered so that late callbacks stop
-        // reaching this fragment. The background handler also checks activity, which is set to
-        // null here.
+        // reaching this fragment.
         fragemntViewgroup.removeAllViews();
         activity = null;
         alarmNum = null;

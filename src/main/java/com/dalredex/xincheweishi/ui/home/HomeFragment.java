@@ -590,10 +590,9 @@ public class HomeFragment extends CustomFragment {
 
 
     /**
-     * BACKGROUND mode delivers events posted on the main thread on EventBus's background thread.
-     * Events from other threads are handled on the posting thread.
+     * Handled on the main thread, where the markers are rebuilt and the map is used.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(DeviceEvent messageEvent) {
         // Every position update refreshes the markers. The camera follows only when the update's
         // topic is the selected device's real topic.
