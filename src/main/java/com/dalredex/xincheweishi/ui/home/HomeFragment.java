@@ -206,10 +206,11 @@ public class HomeFragment extends CustomFragment {
         mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         BindInfomationRequest infomationReqest = new BindInfomationRequest();
         // Every response, including a failed one, first removes all current markers before
-        // anything is rebuilt.
+        // anything is rebuilt; one that arrives after onDestroy is dropped.
         new GeneralRemote<BindInfomationResponse>().query(infomationReqest, BindInfomationResponse.class, new IApiHttpCallBack<BindInfomationResponse>() {
             @Override
             public void callback(BindInfomationResponse response) {
+                if (mHomeActivity == null) return;
                 //清除所有的数据
                 for (int i = 0; i < mDiviceMarkes.size(); i++) {
                     MyMarker myMarker = mDiviceMarkes.valueAt(i);

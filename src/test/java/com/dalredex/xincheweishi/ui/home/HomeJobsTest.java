@@ -249,6 +249,17 @@ public class HomeJobsTest {
         assertFalse(printed.toString(), printed.toString().contains("NoClassDefFoundError"));
     }
 
+    /** Job 8: a device list that answers after the home screen closed changes nothing. */
+    @Test
+    public void closingBeforeTheDeviceListAnswers() throws Exception {
+        AppHost.loginAs(A);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        c.get().getHomeFragment().initDivice();
+        Thread.sleep(1000); // the answer waits for the main looper
+        AppHost.close(c);
+        AppHost.run(1000);
+    }
+
     private static AbstractCameraUpdateMessage lastCameraUpdate(HomeFragment f) throws IllegalAccessException {
         List<Object> updates = AppHost.onMap(f.mMap, AbstractCameraUpdateMessage.class);
         return (AbstractCameraUpdateMessage) updates.get(updates.size() - 1);
