@@ -224,7 +224,7 @@ public class HomeFragment extends CustomFragment {
                 list.add("/" + LoginCache.getMobilePhone() + "/");
                 if (GeneralResponse.isSuccess(response)) {
                     BaseListEntity<BindInfomation> data = response.getData();
-                    if (data != null) {
+                    if (data != null && data.getList() != null) {
                         mData = data.getList();
                         // Runs before the size check so an empty list also resets the pager to
                         // zero pages.
