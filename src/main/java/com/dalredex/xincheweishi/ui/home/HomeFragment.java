@@ -153,10 +153,7 @@ public class HomeFragment extends CustomFragment {
 
         mMapView = (MyMapView) view.findViewById(R.id.home_map);
         mMapView.onCreate(savedInstanceState);
-        // Keeps an already obtained map instead of fetching it again when the view is re-inflated.
-        if (mMap == null) {
-            mMap = mMapView.getMap();
-        }
+        mMap = mMapView.getMap();
         return view;
     }
 

@@ -260,6 +260,17 @@ public class HomeJobsTest {
         AppHost.run(1000);
     }
 
+    /** Job 8: the map's view made again (detached, attached) gets the markers on its own map. */
+    @Test
+    public void aRemadeViewUsesItsOwnMap() throws Exception {
+        HomeFragment f = homeWithTwoDevices();
+        home.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        AppHost.run(1500);
+        assertSame(f.mMapView.getMap(), f.mMap);
+        assertEquals(2, f.mDiviceMarkes.size());
+    }
+
     private static AbstractCameraUpdateMessage lastCameraUpdate(HomeFragment f) throws IllegalAccessException {
         List<Object> updates = AppHost.onMap(f.mMap, AbstractCameraUpdateMessage.class);
         return (AbstractCameraUpdateMessage) updates.get(updates.size() - 1);
