@@ -336,6 +336,7 @@ public class HomeFragment extends CustomFragment {
         final int px80 = DensityUtils.dip2px(activity, 80);
         // Holds 130dp converted to pixels despite its name.
         final int px110 = DensityUtils.dip2px(activity, 130);
+        status = SP.getInstance("status").getInt("status");
 
         mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
