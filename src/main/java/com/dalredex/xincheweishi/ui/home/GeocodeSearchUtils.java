@@ -49,7 +49,7 @@ public class GeocodeSearchUtils {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                // Only result code 1000 is handled; any other code reaches no listener.
+                // Result code 1000 gives the address; any other code is reported as an error.
                 if (i == 1000) {
                     if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                             && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
@@ -64,6 +64,8 @@ public class GeocodeSearchUtils {
                             mListeners.callAddressback("错误：" + i);
                         }
                     }
+                } else if (mListeners!=null){
+                    mListeners.callAddressback("错误：" + i);
                 }
             }
 

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
 import com.dalredex.xincheweishi.AppHost;
 import com.dalredex.xincheweishi.R;
@@ -269,6 +270,25 @@ public class HomeJobsTest {
         AppHost.run(1500);
         assertSame(f.mMapView.getMap(), f.mMap);
         assertEquals(2, f.mDiviceMarkes.size());
+    }
+
+    /** An address lookup that fails (AMap's servers can't be reached here) is answered with its error. */
+    @Test
+    public void aFailedAddressLookupIsAnswered() throws Exception {
+        final String[] answer = new String[1];
+        GeocodeSearchUtils.getInstance().getAddress(RuntimeEnvironment.getApplication(), new LatLonPoint(AT[0], AT[1]),
+                new GeocodeSearchUtils.GetAddressListener() {
+                    @Override
+                    public void callAddressback(String message) {
+                        answer[0] = message;
+                    }
+                });
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null && answer[0].startsWith("错误：");
+            }
+        }, 10000);
     }
 
     private static AbstractCameraUpdateMessage lastCameraUpdate(HomeFragment f) throws IllegalAccessException {
