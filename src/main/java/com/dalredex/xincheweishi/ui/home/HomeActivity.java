@@ -378,7 +378,9 @@ public class HomeActivity extends CoreActivity {
                         // unread update below is skipped as well.
                         if (notification == null) return;
                         Ringtone r = RingtoneManager.getRingtone(CoreApplication.context, notification);
-                        r.play();
+                        if (r != null) {
+                            r.play();
+                        }
                     }
                     // While the message page is visible, the alarm is not counted or posted.
                     if (!messageFragmentIsShow()){

@@ -12,6 +12,7 @@ import com.amap.api.maps.model.LatLng;
 import com.dalredex.xincheweishi.AppHost;
 import com.dalredex.xincheweishi.R;
 import com.dalredex.xincheweishi.bean.entity.AlarmEvent;
+import com.dalredex.xincheweishi.common.utils.DBMessageUtils;
 import com.dalredex.xincheweishi.common.utils.UnpackUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -223,6 +224,22 @@ public class LiveUpdatesTest {
         home.receiverMessage(new AlarmEvent(device, 0));
         AppHost.run(1500);
         assertFalse(played(players));
+    }
+
+    @Test
+    public void anAlarmIsCountedOnAPhoneWithoutANotificationSound() throws Exception {
+        final String device = "868120000000003";
+        bind("13801050007", device);
+        HomeActivity home = home();
+        ShadowMediaPlayer.resetStaticState(); // the default notification sound can't be opened
+        final int unread = DBMessageUtils.getAllMessageSize();
+        home.receiverMessage(new AlarmEvent(device, 0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBMessageUtils.getAllMessageSize() == unread + 1;
+            }
+        }, 5000);
     }
 
     private static boolean played(List<ShadowMediaPlayer> players) {
