@@ -177,6 +177,7 @@ public class HomeActivity extends CoreActivity {
         // Clears the singleton as well, even when addMqttLisenter never ran.
         MQTTUtils.getInstance().clearData();
         EventBus.getDefault().unregister(this);
+        mTypedArray.recycle();
     }
 
     @Override
