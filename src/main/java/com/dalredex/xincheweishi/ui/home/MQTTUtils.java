@@ -78,7 +78,8 @@ public class MQTTUtils {
             } catch (Exception e) {
 
             }
-            if (con == false && reconnect) return;
+            // Down and reconnecting: closing it stops the reconnecting.
+            if (con == false && reconnect) mqttAndroidClient.close();
             if (topicList != null) {
                 for (String s : topicList) {
                     if (mqttAndroidClient != null) {
@@ -93,6 +94,7 @@ public class MQTTUtils {
             }
             try {
                 mqttAndroidClient.disconnect();
+                mqttAndroidClient.unregisterResources();
             } catch (Exception e) {
             } finally {
                 mqttAndroidClient = null;
@@ -283,6 +285,7 @@ public class MQTTUtils {
         }
         try {
             mqttAndroidClient.disconnect();
+            mqttAndroidClient.unregisterResources();
         } catch (Exception e) {
         } finally {
             mqttAndroidClient = null;

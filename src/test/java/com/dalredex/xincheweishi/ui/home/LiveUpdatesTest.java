@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.kymjs.kjframe.LoginCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 35-38: what reaches the home screen over MQTT (positions, online state, fence alarms,
@@ -240,6 +242,29 @@ public class LiveUpdatesTest {
                 return DBMessageUtils.getAllMessageSize() == unread + 1;
             }
         }, 5000);
+    }
+
+    /** The broker drops the app's connection (a client with its id connects) and the app hears of it, before it reconnects (1 s). */
+    private static void dropConnection() throws Exception {
+        MqttClient same = new MqttClient("tcp://127.0.0.1:1883", LoginCache.getUserId(), new MemoryPersistence());
+        same.connect();
+        same.disconnect();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MQTTUtils.getInstance().isConnect();
+            }
+        }, 5000);
+        AppHost.run(300);
+    }
+
+    @Test
+    public void loggingOutWhileDisconnectedLetsTheClientGo() throws Exception {
+        bind("13801050009", "868120000000002");
+        home();
+        dropConnection();
+        MQTTUtils.getInstance().disConnection(); // as the login screen does after a logout
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     private static boolean played(List<ShadowMediaPlayer> players) {
