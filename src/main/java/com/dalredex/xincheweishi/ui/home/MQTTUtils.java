@@ -151,6 +151,15 @@ public class MQTTUtils {
         }
         if (mqttAndroidClient == null || con == false || reconnect) {
             mContext = context.getApplicationContext();
+            // 释放被替换的客户端，使其不再自动重连
+            if (mqttAndroidClient != null) {
+                try {
+                    mqttAndroidClient.close();
+                    mqttAndroidClient.disconnect();
+                    mqttAndroidClient.unregisterResources();
+                } catch (Exception e) {
+                }
+            }
             // 客户端ID，这里用用户ID表示
             String clientId = LoginCache.getUserId();
             mqttAndroidClient = new MqttAndroidClient(mContext, serverUri, clientId);

@@ -259,6 +259,15 @@ public class LiveUpdatesTest {
     }
 
     @Test
+    public void resumingWhileDisconnectedLetsTheOldClientGo() throws Exception {
+        bind("13801050008", "868120000000001");
+        home();
+        dropConnection();
+        controller.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
     public void loggingOutWhileDisconnectedLetsTheClientGo() throws Exception {
         bind("13801050009", "868120000000002");
         home();
