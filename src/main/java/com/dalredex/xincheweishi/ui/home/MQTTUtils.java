@@ -190,7 +190,7 @@ public class MQTTUtils {
                 public void connectionLost(Throwable cause) {
                     reconnect = true;
                     if (mqttAndroidClient != null) {
-                        if (mCause != null || (mCause != null && mCause.toString().contains("SocketException"))) {
+                        if (mCause != null && mCause.toString().contains("SocketException")) {
                             connectionMqttService(mContext);
                         }
                     }
