@@ -177,6 +177,7 @@ public class HomeActivity extends CoreActivity {
         // Clears the singleton as well, even when addMqttLisenter never ran.
         MQTTUtils.getInstance().clearData();
         EventBus.getDefault().unregister(this);
+        mTypedArray.recycle();
     }
 
     @Override
@@ -378,7 +379,9 @@ public class HomeActivity extends CoreActivity {
                         // unread update below is skipped as well.
                         if (notification == null) return;
                         Ringtone r = RingtoneManager.getRingtone(CoreApplication.context, notification);
-                        r.play();
+                        if (r != null) {
+                            r.play();
+                        }
                     }
                     // While the message page is visible, the alarm is not counted or posted.
                     if (!messageFragmentIsShow()){

@@ -153,10 +153,7 @@ public class HomeFragment extends CustomFragment {
 
         mMapView = (MyMapView) view.findViewById(R.id.home_map);
         mMapView.onCreate(savedInstanceState);
-        // Keeps an already obtained map instead of fetching it again when the view is re-inflated.
-        if (mMap == null) {
-            mMap = mMapView.getMap();
-        }
+        mMap = mMapView.getMap();
         return view;
     }
 
@@ -206,10 +203,11 @@ public class HomeFragment extends CustomFragment {
         mBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         BindInfomationRequest infomationReqest = new BindInfomationRequest();
         // Every response, including a failed one, first removes all current markers before
-        // anything is rebuilt.
+        // anything is rebuilt; one that arrives after onDestroy is dropped.
         new GeneralRemote<BindInfomationResponse>().query(infomationReqest, BindInfomationResponse.class, new IApiHttpCallBack<BindInfomationResponse>() {
             @Override
             public void callback(BindInfomationResponse response) {
+                if (mHomeActivity == null) return;
                 //清除所有的数据
                 for (int i = 0; i < mDiviceMarkes.size(); i++) {
                     MyMarker myMarker = mDiviceMarkes.valueAt(i);
@@ -223,7 +221,7 @@ public class HomeFragment extends CustomFragment {
                 list.add("/" + LoginCache.getMobilePhone() + "/");
                 if (GeneralResponse.isSuccess(response)) {
                     BaseListEntity<BindInfomation> data = response.getData();
-                    if (data != null) {
+                    if (data != null && data.getList() != null) {
                         mData = data.getList();
                         // Runs before the size check so an empty list also resets the pager to
                         // zero pages.
@@ -338,6 +336,7 @@ public class HomeFragment extends CustomFragment {
         final int px80 = DensityUtils.dip2px(activity, 80);
         // Holds 130dp converted to pixels despite its name.
         final int px110 = DensityUtils.dip2px(activity, 130);
+        status = SP.getInstance("status").getInt("status");
 
         mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -590,10 +589,9 @@ public class HomeFragment extends CustomFragment {
 
 
     /**
-     * BACKGROUND mode delivers events posted on the main thread on EventBus's background thread.
-     * Events from other threads are handled on the posting thread.
+     * Handled on the main thread, where the markers are rebuilt and the map is used.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void update(DeviceEvent messageEvent) {
         // Every position update refreshes the markers. The camera follows only when the update's
         // topic is the selected device's real topic.

@@ -78,7 +78,8 @@ public class MQTTUtils {
             } catch (Exception e) {
 
             }
-            if (con == false && reconnect) return;
+            // Down and reconnecting: closing it stops the reconnecting.
+            if (con == false && reconnect) mqttAndroidClient.close();
             if (topicList != null) {
                 for (String s : topicList) {
                     if (mqttAndroidClient != null) {
@@ -93,6 +94,7 @@ public class MQTTUtils {
             }
             try {
                 mqttAndroidClient.disconnect();
+                mqttAndroidClient.unregisterResources();
             } catch (Exception e) {
             } finally {
                 mqttAndroidClient = null;
@@ -149,6 +151,15 @@ public class MQTTUtils {
         }
         if (mqttAndroidClient == null || con == false || reconnect) {
             mContext = context.getApplicationContext();
+            // 释放被替换的客户端，使其不再自动重连
+            if (mqttAndroidClient != null) {
+                try {
+                    mqttAndroidClient.close();
+                    mqttAndroidClient.disconnect();
+                    mqttAndroidClient.unregisterResources();
+                } catch (Exception e) {
+                }
+            }
             // 客户端ID，这里用用户ID表示
             String clientId = LoginCache.getUserId();
             mqttAndroidClient = new MqttAndroidClient(mContext, serverUri, clientId);
@@ -179,7 +190,7 @@ public class MQTTUtils {
                 public void connectionLost(Throwable cause) {
                     reconnect = true;
                     if (mqttAndroidClient != null) {
-                        if (mCause != null || (mCause != null && mCause.toString().contains("SocketException"))) {
+                        if (mCause != null && mCause.toString().contains("SocketException")) {
                             connectionMqttService(mContext);
                         }
                     }
@@ -283,6 +294,7 @@ public class MQTTUtils {
         }
         try {
             mqttAndroidClient.disconnect();
+            mqttAndroidClient.unregisterResources();
         } catch (Exception e) {
         } finally {
             mqttAndroidClient = null;

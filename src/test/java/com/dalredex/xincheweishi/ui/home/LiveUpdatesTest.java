@@ -12,6 +12,7 @@ import com.amap.api.maps.model.LatLng;
 import com.dalredex.xincheweishi.AppHost;
 import com.dalredex.xincheweishi.R;
 import com.dalredex.xincheweishi.bean.entity.AlarmEvent;
+import com.dalredex.xincheweishi.common.utils.DBMessageUtils;
 import com.dalredex.xincheweishi.common.utils.UnpackUtils;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.kymjs.kjframe.LoginCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -43,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 35-38: what reaches the home screen over MQTT (positions, online state, fence alarms,
@@ -223,6 +226,54 @@ public class LiveUpdatesTest {
         home.receiverMessage(new AlarmEvent(device, 0));
         AppHost.run(1500);
         assertFalse(played(players));
+    }
+
+    @Test
+    public void anAlarmIsCountedOnAPhoneWithoutANotificationSound() throws Exception {
+        final String device = "868120000000003";
+        bind("13801050007", device);
+        HomeActivity home = home();
+        ShadowMediaPlayer.resetStaticState(); // the default notification sound can't be opened
+        final int unread = DBMessageUtils.getAllMessageSize();
+        home.receiverMessage(new AlarmEvent(device, 0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBMessageUtils.getAllMessageSize() == unread + 1;
+            }
+        }, 5000);
+    }
+
+    /** The broker drops the app's connection (a client with its id connects) and the app hears of it, before it reconnects (1 s). */
+    private static void dropConnection() throws Exception {
+        MqttClient same = new MqttClient("tcp://127.0.0.1:1883", LoginCache.getUserId(), new MemoryPersistence());
+        same.connect();
+        same.disconnect();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MQTTUtils.getInstance().isConnect();
+            }
+        }, 5000);
+        AppHost.run(300);
+    }
+
+    @Test
+    public void resumingWhileDisconnectedLetsTheOldClientGo() throws Exception {
+        bind("13801050008", "868120000000001");
+        home();
+        dropConnection();
+        controller.pause().resume();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void loggingOutWhileDisconnectedLetsTheClientGo() throws Exception {
+        bind("13801050009", "868120000000002");
+        home();
+        dropConnection();
+        MQTTUtils.getInstance().disConnection(); // as the login screen does after a logout
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     private static boolean played(List<ShadowMediaPlayer> players) {
