@@ -72,11 +72,11 @@ public class BindActivity extends CoreActivity {
     }
 
     /**
-     * This is true only when SDK_INT is N or later; on older devices no runtime request is made.
+     * This is true only when SDK_INT is M or later; on older devices no runtime request is made.
      */
     private boolean isMarshmallow() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= android.os.Build.VERSION_CODES.N) {
+        if (currentapiVersion >= android.os.Build.VERSION_CODES.M) {
             return true;
         } else {
             return false;

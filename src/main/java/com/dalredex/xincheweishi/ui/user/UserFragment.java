@@ -141,11 +141,11 @@ public class UserFragment extends CustomFragment {
     }
 
     /**
-     * On API 24 and up, the picker opens only if camera, read and write storage are all granted.
-     * Otherwise all three are requested under code 1. Below 24 it opens without checking.
+     * On API 23 and up, the picker opens only if camera, read and write storage are all granted.
+     * Otherwise all three are requested under code 1. Below 23 it opens without checking.
      */
     private void _checkPermission() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
