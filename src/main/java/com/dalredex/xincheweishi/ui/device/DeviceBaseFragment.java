@@ -178,8 +178,8 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
     public void callback(final GeneralListResponse response) {
         final BaseListEntity data = (BaseListEntity) response.getData();
         mNoData.setVisibility(View.GONE);
-        // Grouping runs on a worker thread. Only tab drawing and notify are posted back with
-        // runOnUiThread.
+        // Grouping runs on a worker thread. The adapter's rows, the expand state, tab drawing and
+        // notify are posted back with runOnUiThread.
         if (GeneralResponse.isSuccess(response)) {
             new Thread(new Runnable() {
                 @Override
@@ -253,16 +253,6 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
                     //12.默认组置前
                     adaptList.add(0, defaultGroup);
                     CoreApplication.groupDeviceList = adaptList;
-                    //13.得到源数据
-                    List originalList = mAdapter.getList();
-                    originalList.clear();
-                    originalList.addAll(adaptList);
-                    //14.默认组展开
-                    mExpandGroup = defaultGroup;
-                    mExpandGroupPosition = 0;
-                    // The default group's children go right after it. Example: list A, B, C with A
-                    // in group G1 gives [默认组, B, C, G1], and mExpandGroupPosition stays 0.
-                    originalList.addAll(1,defaultGroup.getChildAllList());
 
                     CoreApplication.ONLINE = online;
                     CoreApplication.OFFLINE = offline;
@@ -273,6 +263,17 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            //13.得到源数据
+                            List originalList = mAdapter.getList();
+                            originalList.clear();
+                            originalList.addAll(adaptList);
+                            //14.默认组展开
+                            mExpandGroup = defaultGroup;
+                            mExpandGroupPosition = 0;
+                            // The default group's children go right after it. Example: list A, B, C
+                            // with A in group G1 gives [默认组, B, C, G1], and mExpandGroupPosition
+                            // stays 0.
+                            originalList.addAll(1,defaultGroup.getChildAllList());
                             slingTab.drawTab(3, tabs);
                             mAdapter.notifyDataSetChanged();
                         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.dalredex.zxing.scanner.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalrator.lib.core.adapter.MySgrAdapter;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -467,5 +471,25 @@ public class DeviceJobsTest {
         AppHost.run(1000);
         assertEquals(View.GONE, view(member, R.id.manager_view).getVisibility());
         assertTrue(data(key(A), "device/user/list", "deviceId", D1).toString().contains(B + "\",\"role\":\"admin"));
+    }
+
+    /** Job 12: a reload puts its rows into the list on the main thread, where the list is told of them. */
+    @Test
+    public void reloadFillsRowsOnTheMainThread() throws Exception {
+        home(D1);
+        MySgrAdapter adapter = (MySgrAdapter) ((SwipeMenuRecyclerView) list).getOriginAdapter();
+        final Thread[] by = {null};
+        Field rows = MySgrAdapter.class.getDeclaredField("arrList");
+        rows.setAccessible(true);
+        rows.set(adapter, new ArrayList<Object>(adapter.getList()) {
+            @Override
+            public void clear() {
+                by[0] = Thread.currentThread();
+                super.clear();
+            }
+        });
+        home.getDeviceFragment().refresh();
+        AppHost.run(1500);
+        assertEquals(Looper.getMainLooper().getThread(), by[0]);
     }
 }
