@@ -270,10 +270,10 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
                             //14.默认组展开
                             mExpandGroup = defaultGroup;
                             mExpandGroupPosition = 0;
-                            // The default group's children go right after it. Example: list A, B, C
-                            // with A in group G1 gives [默认组, B, C, G1], and mExpandGroupPosition
-                            // stays 0.
-                            originalList.addAll(1,defaultGroup.getChildAllList());
+                            // The default group's children under the current tab go right after it.
+                            // Example: list A, B, C with A in group G1 gives [默认组, B, C, G1], and
+                            // mExpandGroupPosition stays 0.
+                            originalList.addAll(1,defaultGroup.getChildList(tabType));
                             slingTab.drawTab(3, tabs);
                             mAdapter.notifyDataSetChanged();
                         }

@@ -609,7 +609,7 @@ public class DeviceFragment extends DeviceBaseFragment {
                 mExpandGroup.setExpand(true);
                 mExpandGroupPosition=0;
                 //把当前的item数据添加至可显示数据源并刷新
-                mAdapter.getList().addAll(1, mExpandGroup.getChildAllList());
+                mAdapter.getList().addAll(1, mExpandGroup.getChildList(tabType));
                 mAdapter.notifyDataSetChanged();
             }catch (Exception e){
                 e.printStackTrace();

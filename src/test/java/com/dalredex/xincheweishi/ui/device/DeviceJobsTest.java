@@ -492,4 +492,19 @@ public class DeviceJobsTest {
         AppHost.run(1500);
         assertEquals(Looper.getMainLooper().getThread(), by[0]);
     }
+
+    /** Job 12: left on the online tab, the list reopens the first group with its online devices only, and it shuts. */
+    @Test
+    public void onlineTabKeptWhenListIsLeft() throws Exception {
+        replacement.Main.devices().publish(D1, 30.27, 120.15, 0, 0, 80, System.currentTimeMillis());
+        AppHost.run(1000);
+        home(D1, D2);
+        ((ViewGroup) view(home.getDeviceFragment().getView(), R.id.statistic_slitab)).getChildAt(1).performClick();
+        opened.get(0).pause().resume(); // the home screen is covered, then shown again
+        AppHost.run(300);
+        up(find(list, "默认组"), R.id.item_group).performClick();
+        AppHost.run(300);
+        assertNull(find(list, "车一"));
+        assertNull(find(list, "车二"));
+    }
 }
