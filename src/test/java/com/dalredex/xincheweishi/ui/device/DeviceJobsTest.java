@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -506,5 +508,27 @@ public class DeviceJobsTest {
         AppHost.run(300);
         assertNull(find(list, "车一"));
         assertNull(find(list, "车二"));
+    }
+
+    /** Job 14: a group whose delete button an outside touch folds before the answer still leaves the list. */
+    @Test
+    public void deleteGroupWhileItsButtonFolds() throws Exception {
+        groupId(A, "G1");
+        home();
+        up(find(list, "G1"), R.id.item_group).performLongClick();
+        popup(R.id.manager_group).performClick();
+        Activity groups = next(home);
+        View rows = view(groups, R.id.swip_recycler_view);
+        click(find(rows, "G1").getParent(), R.id.open_delete);
+        AppHost.run(300);
+        Field store = replacement.Server.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(replacement.Main.server())) { // the server answers once the button is folded
+            click(find(rows, "G1").getParent(), R.id.delete_group);
+            groups.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals("分组已删除", toast());
+        assertNull(find(rows, "G1"));
     }
 }

@@ -315,6 +315,9 @@ public class SettingDeviceGroup extends SwipeRecycleViewActivity {
         // Only an empty group whose id is not "0" is deleted on the server; otherwise a popup
         // states the reason.
         final ArrayList<BindInfomation> childList = group.getChildList("all");
+        // The row's button is kept now: an outside touch before the answer collapses it and
+        // clears mOpenDelete.
+        final TextView button = mOpenDelete;
 
         if (childList.size() == 0 && !"0".equals(group.getId())) {
             DeleteGroupRequest deleteGroupRequest = new DeleteGroupRequest();
@@ -326,12 +329,12 @@ public class SettingDeviceGroup extends SwipeRecycleViewActivity {
                     activity.showToast(response.getStatus());
                     if (GeneralResponse.isSuccess(response)) {
                         isChange = true;
-                        // The delete button is reachable only while expanded, so mOpenDelete is
-                        // that row's button here. It collapses almost at once, and the row leaves
-                        // the list only after the collapse ends.
-                        ViewSizeAnimation animation = new ViewSizeAnimation(mOpenDelete, 0);
+                        // The delete button is reachable only while expanded, so button is that
+                        // row's button. It collapses almost at once, and the row leaves the list
+                        // only after the collapse ends.
+                        ViewSizeAnimation animation = new ViewSizeAnimation(button, 0);
                         animation.setDuration(10);
-                        mOpenDelete.startAnimation(animation);
+                        button.startAnimation(animation);
                         animation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
@@ -340,7 +343,7 @@ public class SettingDeviceGroup extends SwipeRecycleViewActivity {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                mOpenDelete.clearAnimation();
+                                button.clearAnimation();
                                 mOpenDelete = null;
                                 mOpenPosition = -1;
                                 // The removal and refresh happen after the animation ends, so the
