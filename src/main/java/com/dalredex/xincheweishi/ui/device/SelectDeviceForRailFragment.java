@@ -87,8 +87,9 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
 
     /**
-     * Clears every expand flag in the shared group list and then marks only the default group, so
-     * the flags match the layout initWidget builds: the first group open, its children at index 1.
+     * Clears every expand flag in the shared group list, marks only the default group and lays the
+     * rows out again to match, as initWidget does: the first group open, its children under the
+     * current tab at index 1.
      */
     @Override
     public void onPause() {
@@ -98,6 +99,9 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         }
         if (defaultGroup != null) {
             defaultGroup.setExpand(true);
+            mAdapter.changeList(CoreApplication.groupDeviceList);
+            mAdapter.getList().addAll(1, defaultGroup.getChildList(tabType));
+            notifyItem();
         }
     }
 
@@ -216,8 +220,8 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
     /**
      * Toggles on isAll. Both branches first expand every collapsed group that has devices,
-     * inserting its full child list after the group row, then set or clear the selection on every
-     * device whatever the current tab.
+     * inserting its child list under the current tab after the group row, then set or clear the
+     * selection on every device whatever the current tab.
      */
     private void selectAll() {
 
@@ -231,7 +235,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
                     if (ll.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildAllList());
+                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
 
@@ -254,7 +258,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
                     if (ll.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildAllList());
+                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
                     for (BindInfomation b : g.getChildList("all")) {
