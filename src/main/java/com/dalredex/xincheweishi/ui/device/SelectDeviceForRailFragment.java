@@ -141,17 +141,24 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
     }
 
-    // selectSize is recounted while the items are rebound
+    // selectSize is recounted over every device of the shared list, shown or not
     private void notifyItem() {
         selectSize = 0;
+        if (CoreApplication.groupDeviceList != null) {
+            for (GroupAndDeviceData g : CoreApplication.groupDeviceList) {
+                for (BindInfomation b : g.getChildList("all")) {
+                    if (b.isSelect2rail()) selectSize++;
+                }
+            }
+        }
         mAdapter.notifyDataSetChanged();
         setButtonCocler();
 
     }
 
     /**
-     * Reads selectSize after 500 ms so the rebind started by notifyDataSetChanged has recounted
-     * selected rows first; zero greys the save button, any other count shows the main colour.
+     * Reads selectSize after 500 ms; zero greys the save button, any other count shows the main
+     * colour.
      */
     private void setButtonCocler() {
 
@@ -452,10 +459,8 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         private void initView(final int position, final BindInfomation entity, final DiviceHolder viewHolder) {
             viewHolder.divice_name.setText(entity.getDeviceName());
 
-            // This count only sees rows that are actually bound, which is why notifyItem zeroes it
-            // before each rebind.
+            // notifyItem counts the selection; a bind only draws it.
             if (entity.isSelect2rail()) {
-                selectSize++;
                 Log.e("selectSize", selectSize + "");
                 viewHolder.select.setImageResource(R.mipmap.circle_solid);
             } else
