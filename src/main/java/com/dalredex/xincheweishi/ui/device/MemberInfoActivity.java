@@ -172,10 +172,9 @@ public class MemberInfoActivity extends CoreActivity {
                 public void callback(GeneralResponse response) {
                     activity.showToast(response.getStatus());
                     editName.setCursorVisible(false);
-                    // The title takes the new text whatever the response, but isChange is set only
-                    // on success.
-                    title.setText(s);
+                    // The title and isChange take the new text only on success.
                     if (GeneralResponse.isSuccess(response)){
+                        title.setText(s);
                         isChange = true;
                     }
                 }
