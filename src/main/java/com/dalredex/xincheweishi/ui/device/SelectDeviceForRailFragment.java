@@ -87,8 +87,9 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
 
     /**
-     * Clears every expand flag in the shared group list and then marks only the default group, so
-     * the flags match the layout initWidget builds: the first group open, its children at index 1.
+     * Clears every expand flag in the shared group list, marks only the default group and lays the
+     * rows out again to match, as initWidget does: the first group open, its children under the
+     * current tab at index 1.
      */
     @Override
     public void onPause() {
@@ -98,6 +99,9 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         }
         if (defaultGroup != null) {
             defaultGroup.setExpand(true);
+            mAdapter.changeList(CoreApplication.groupDeviceList);
+            mAdapter.getList().addAll(1, defaultGroup.getChildList(tabType));
+            notifyItem();
         }
     }
 
@@ -137,17 +141,24 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
     }
 
-    // selectSize is recounted while the items are rebound
+    // selectSize is recounted over every device of the shared list, shown or not
     private void notifyItem() {
         selectSize = 0;
+        if (CoreApplication.groupDeviceList != null) {
+            for (GroupAndDeviceData g : CoreApplication.groupDeviceList) {
+                for (BindInfomation b : g.getChildList("all")) {
+                    if (b.isSelect2rail()) selectSize++;
+                }
+            }
+        }
         mAdapter.notifyDataSetChanged();
         setButtonCocler();
 
     }
 
     /**
-     * Reads selectSize after 500 ms so the rebind started by notifyDataSetChanged has recounted
-     * selected rows first; zero greys the save button, any other count shows the main colour.
+     * Reads selectSize after 500 ms; zero greys the save button, any other count shows the main
+     * colour.
      */
     private void setButtonCocler() {
 
@@ -216,8 +227,8 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
     /**
      * Toggles on isAll. Both branches first expand every collapsed group that has devices,
-     * inserting its full child list after the group row, then set or clear the selection on every
-     * device whatever the current tab.
+     * inserting its child list under the current tab after the group row, then set or clear the
+     * selection on every device whatever the current tab.
      */
     private void selectAll() {
 
@@ -231,7 +242,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
                     if (ll.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildAllList());
+                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
 
@@ -254,7 +265,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
                     if (ll.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildAllList());
+                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
                     for (BindInfomation b : g.getChildList("all")) {
@@ -448,10 +459,8 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         private void initView(final int position, final BindInfomation entity, final DiviceHolder viewHolder) {
             viewHolder.divice_name.setText(entity.getDeviceName());
 
-            // This count only sees rows that are actually bound, which is why notifyItem zeroes it
-            // before each rebind.
+            // notifyItem counts the selection; a bind only draws it.
             if (entity.isSelect2rail()) {
-                selectSize++;
                 Log.e("selectSize", selectSize + "");
                 viewHolder.select.setImageResource(R.mipmap.circle_solid);
             } else

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +27,8 @@ import com.dalredex.zxing.scanner.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalrator.lib.core.adapter.MySgrAdapter;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -467,5 +473,62 @@ public class DeviceJobsTest {
         AppHost.run(1000);
         assertEquals(View.GONE, view(member, R.id.manager_view).getVisibility());
         assertTrue(data(key(A), "device/user/list", "deviceId", D1).toString().contains(B + "\",\"role\":\"admin"));
+    }
+
+    /** Job 12: a reload puts its rows into the list on the main thread, where the list is told of them. */
+    @Test
+    public void reloadFillsRowsOnTheMainThread() throws Exception {
+        home(D1);
+        MySgrAdapter adapter = (MySgrAdapter) ((SwipeMenuRecyclerView) list).getOriginAdapter();
+        final Thread[] by = {null};
+        Field rows = MySgrAdapter.class.getDeclaredField("arrList");
+        rows.setAccessible(true);
+        rows.set(adapter, new ArrayList<Object>(adapter.getList()) {
+            @Override
+            public void clear() {
+                by[0] = Thread.currentThread();
+                super.clear();
+            }
+        });
+        home.getDeviceFragment().refresh();
+        AppHost.run(1500);
+        assertEquals(Looper.getMainLooper().getThread(), by[0]);
+    }
+
+    /** Job 12: left on the online tab, the list reopens the first group with its online devices only, and it shuts. */
+    @Test
+    public void onlineTabKeptWhenListIsLeft() throws Exception {
+        replacement.Main.devices().publish(D1, 30.27, 120.15, 0, 0, 80, System.currentTimeMillis());
+        AppHost.run(1000);
+        home(D1, D2);
+        ((ViewGroup) view(home.getDeviceFragment().getView(), R.id.statistic_slitab)).getChildAt(1).performClick();
+        opened.get(0).pause().resume(); // the home screen is covered, then shown again
+        AppHost.run(300);
+        up(find(list, "默认组"), R.id.item_group).performClick();
+        AppHost.run(300);
+        assertNull(find(list, "车一"));
+        assertNull(find(list, "车二"));
+    }
+
+    /** Job 14: a group whose delete button an outside touch folds before the answer still leaves the list. */
+    @Test
+    public void deleteGroupWhileItsButtonFolds() throws Exception {
+        groupId(A, "G1");
+        home();
+        up(find(list, "G1"), R.id.item_group).performLongClick();
+        popup(R.id.manager_group).performClick();
+        Activity groups = next(home);
+        View rows = view(groups, R.id.swip_recycler_view);
+        click(find(rows, "G1").getParent(), R.id.open_delete);
+        AppHost.run(300);
+        Field store = replacement.Server.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(replacement.Main.server())) { // the server answers once the button is folded
+            click(find(rows, "G1").getParent(), R.id.delete_group);
+            groups.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals("分组已删除", toast());
+        assertNull(find(rows, "G1"));
     }
 }
