@@ -11,9 +11,11 @@ import android.view.View;
 import com.amap.api.maps.model.LatLng;
 import com.dalredex.xincheweishi.AppHost;
 import com.dalredex.xincheweishi.R;
+import com.dalredex.xincheweishi.bean.entity.Alarm;
 import com.dalredex.xincheweishi.bean.entity.AlarmEvent;
 import com.dalredex.xincheweishi.common.utils.DBMessageUtils;
 import com.dalredex.xincheweishi.common.utils.UnpackUtils;
+import com.dalredex.xincheweishi.ui.core.CoreApplication;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -187,6 +189,13 @@ public class LiveUpdatesTest {
             }
         });
         final HomeActivity home = home();
+        // the unread counts the home screen asked for are in, so they can't overwrite the alarm's
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CoreApplication.getXdDB().findById(device, Alarm.class) != null;
+            }
+        }, 15000);
         publish(device, 30.2875, 120.1210, 10, System.currentTimeMillis());
         publish(device, 30.3100, 120.1210, 30, System.currentTimeMillis());
         // with 声音 on (its default) the phone's notification sound plays
