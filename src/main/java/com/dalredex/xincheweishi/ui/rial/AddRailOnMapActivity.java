@@ -1059,7 +1059,7 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
         switch (requestCode) {
             // Request code 1 is read as the device picker's reply. deviceId is replaced only on
             // RESULT_OK with data; otherwise the id from the launching bundle stays.
-            case 1:
+            case DEFAULT_REQ_CODE:
                 if (resultCode == RESULT_OK && data != null) {
                     deviceId = data.getStringExtra("id");
                 }

@@ -241,7 +241,7 @@ public class DeviceRailActivity extends SwipeRecycleViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with RESULT_OK reloads the list; the new rail also counts as a
         // change for the caller.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == DEFAULT_REQ_CODE) {
             loadData();
             isChange = true;
         }

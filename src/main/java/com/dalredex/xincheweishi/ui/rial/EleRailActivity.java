@@ -248,12 +248,12 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 carries two outcomes. Without an "id" extra it is a finished add-rail, so
         // the list reloads. With "id" it is a chosen device to bind.
-        if (resultCode == RESULT_OK && requestCode == 1 && !data.hasExtra("id")) {
+        if (resultCode == RESULT_OK && requestCode == DEFAULT_REQ_CODE && !data.hasExtra("id")) {
             loadData();
             isChange = true;
         }
 
-        if (requestCode == 1 && resultCode == RESULT_OK && data.hasExtra("id")) {
+        if (requestCode == DEFAULT_REQ_CODE && resultCode == RESULT_OK && data.hasExtra("id")) {
             deviceId = data.getStringExtra("id");
             Log.d("==============", deviceId);
             bindDevice(deviceId);
