@@ -195,7 +195,7 @@ public class RailMapActivity extends CoreUserActivity {
             // With no rail, the map just shows the user's location marker.
             MyLocationStyle myLocationStyle;
             myLocationStyle = new MyLocationStyle();//初始化定位蓝点样式类
-            myLocationStyle.myLocationType(1);
+            myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
             mMap.setMyLocationStyle(myLocationStyle);//设置定位蓝点的Style
             mMap.setMyLocationEnabled(true);// 启动显示定位蓝点
         }

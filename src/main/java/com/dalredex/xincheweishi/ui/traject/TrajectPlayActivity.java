@@ -107,7 +107,7 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
     private Polyline mPolyline;
     private Marker mEndMarker;
     private Marker mStarMarker;
-    private int mCoordinateType = 1;
+    private int mCoordinateType = LBSTraceClient.TYPE_AMAP;
     private int mSequenceLineID = 1000;
     private LBSTraceClient mTraceClient;
     private String TAG = "TrajectPlayActivity";
