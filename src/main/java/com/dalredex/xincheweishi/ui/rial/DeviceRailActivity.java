@@ -2,7 +2,6 @@ package com.dalredex.xincheweishi.ui.rial;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -69,7 +68,7 @@ public class DeviceRailActivity extends SwipeRecycleViewActivity {
         headRight.setVisibility(View.VISIBLE);
         selectDialog.setVisibility(View.VISIBLE);
         headRight.setImageResource(R.mipmap.add_device);
-        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10), Color.WHITE));
+        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10), RecyclerView.INVALID_TYPE));
         mSwipeMenuRecyclerView.setAdapter(mAdapter);
 
 

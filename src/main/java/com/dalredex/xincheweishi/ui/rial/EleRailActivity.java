@@ -82,7 +82,7 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
         headRight.setVisibility(View.VISIBLE);
         headRight.setImageResource(R.mipmap.add_device);
         mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg),
-                2, DensityUtils.dip2px(activity, 10), -1));
+                2, DensityUtils.dip2px(activity, 10), RecyclerView.INVALID_TYPE));
 
         mSwipeMenuRecyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override

@@ -113,7 +113,7 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
         }
         title.setText("轨迹 - " + name);
         mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg),
-                2, DensityUtils.dip2px(activity, 4),-1));
+                2, DensityUtils.dip2px(activity, 4),RecyclerView.INVALID_TYPE));
         mToday = DateUtils.millisecondFormat(System.currentTimeMillis(), "yyyy-MM-dd");
         // Today's local midnight, rebuilt from the formatted date so the time of day is dropped.
         mTodayTime = DateUtils.getTime2(mToday + " 00:00");
