@@ -294,7 +294,7 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
         public void onBindViewHolder(final EleHolder viewHolder, final int position) {
             // Listeners are set again on every bind so a recycled row acts on the entity now at
             // this position.
-            final ELeRail entity = (ELeRail) getEntity(position);
+            final ELeRail entity = getEntity(position);
             viewHolder.railName.setText(entity.getScopeName());
             MyCircleRail scope = entity.getScope();
             String shape = scope.getShape();
