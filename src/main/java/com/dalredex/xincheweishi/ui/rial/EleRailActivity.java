@@ -169,8 +169,7 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
 
     @Override
     protected MyRequestList getMyRequestList() {
-        GetRailListRequest request = new GetRailListRequest();
-        return request;
+        return new GetRailListRequest();
     }
 
 

@@ -374,8 +374,7 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
             // from here.
             widget.state().edit().setMaximumDate(calendar.getTime()).commit();
             mHistoryActivity.canShow = true;
-            Dialog dialog = new AlertDialog.Builder(getActivity()).setView(view).create();
-            return dialog;
+            return new AlertDialog.Builder(getActivity()).setView(view).create();
         }
 
         @Override

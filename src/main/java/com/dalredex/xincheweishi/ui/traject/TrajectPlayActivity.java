@@ -541,8 +541,7 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
                     marker.setTitle(speed + "");
                     marker.showInfoWindow();
                 }
-                String s = DateUtils.millisecondFormat(timeList.get(index),"yy-MM-dd HH:mm");
-                timeDevice.setText(s);
+                timeDevice.setText(DateUtils.millisecondFormat(timeList.get(index),"yy-MM-dd HH:mm"));
 
             }
         });
