@@ -626,8 +626,8 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
             // Undo for polygons: the previous vertex is read before the last one is removed. It
             // becomes the new rubber-band anchor, and the camera moves back to it.
             if (mPoints.size() >= 2) {
-                Marker remove = mMarkers.remove(mMarkers.size() - 1);
-                remove.remove();
+                Marker lastMarker = mMarkers.remove(mMarkers.size() - 1);
+                lastMarker.remove();
                 LatLng latLng = mPoints.get(mPoints.size() - 2);
                 mDotLines.clear();
                 mDotLines.add(latLng);
@@ -685,11 +685,11 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
                 drawCancle.setClickable(false);
                 mUiSettings.setScrollGesturesEnabled(false);
                 mUiSettings.setZoomGesturesEnabled(false);
-                float with = AMapUtils.calculateLineDistance(lgs.get(0), lgs.get(1));
+                float width = AMapUtils.calculateLineDistance(lgs.get(0), lgs.get(1));
                 float height = AMapUtils.calculateLineDistance(lgs.get(1), lgs.get(2));
-                String s1 = new DecimalFormat("0.00").format(with);
-                String s2 = new DecimalFormat("0.00").format(height);
-                dingziTitle.setText(s1 + "m*" + s2 + "m");
+                String widthText = new DecimalFormat("0.00").format(width);
+                String heightText = new DecimalFormat("0.00").format(height);
+                dingziTitle.setText(widthText + "m*" + heightText + "m");
                 dingziContian.setVisibility(View.VISIBLE);
                 editRial.setVisibility(View.VISIBLE);
                 mRectRial.setVisibility(View.GONE);
@@ -790,17 +790,17 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
     }
 
     /**
-     * With i == 1, the camera moves to the zoom for this radius when the whole-number zoom
-     * differs, and an existing circle is updated in place. With any other i (the camera-change
+     * With mode == 1, the camera moves to the zoom for this radius when the whole-number zoom
+     * differs, and an existing circle is updated in place. With any other mode (the camera-change
      * preview), the circle is replaced and the camera is left alone, because this path runs from
      * inside onCameraChange.
      */
-    private void drawCircle(int radius, LatLng latLng, int i) {
+    private void drawCircle(int radius, LatLng latLng, int mode) {
         dingziTitle.setText(radius + "m");
         int zoom = MapStateUtlis.getZoom(radius);
-        int mZoom = (int) mMap.getCameraPosition().zoom;
-        if (i == 1) {
-            if (zoom != mZoom) {
+        int currentZoom = (int) mMap.getCameraPosition().zoom;
+        if (mode == 1) {
+            if (zoom != currentZoom) {
 
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
             }
@@ -868,7 +868,7 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
     /**
      * Sent as the fence's expiry string and restored by backOrigin.
      */
-    private long mTheTime = 4133952000000L;
+    private long mExpired = 4133952000000L;
 
     private void saveDraw() {
         switch (drawType) {
@@ -889,9 +889,9 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
                 } else {
                     // The label centre is the midpoint of the first vertex and the middle-index
                     // vertex. With 4 vertices that is the average of index 0 and index 2.
-                    LatLng latLng1 = mPoints.get(mPoints.size() / 2);
-                    LatLng latLng2 = mPoints.get(0);
-                    LatLng latLng = new LatLng((latLng1.latitude + latLng2.latitude) / 2, (latLng1.longitude + latLng2.longitude) / 2);
+                    LatLng middleVertex = mPoints.get(mPoints.size() / 2);
+                    LatLng firstVertex = mPoints.get(0);
+                    LatLng latLng = new LatLng((middleVertex.latitude + firstVertex.latitude) / 2, (middleVertex.longitude + firstVertex.longitude) / 2);
                     save("polygon", latLng, rects, null);
                 }
                 break;
@@ -915,7 +915,7 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
         } else {
             SettingRailRequest settingRailRequest = new SettingRailRequest();
             settingRailRequest.setScopeName(name);
-            settingRailRequest.setExpired(mTheTime + "");
+            settingRailRequest.setExpired(mExpired + "");
             settingRailRequest.setDeviceId(deviceId);
             String address = centerAddress.getText().toString();
             // A circle scope carries only the circle, while other shapes carry a centre and the
@@ -1030,7 +1030,7 @@ public class AddRailOnMapActivity extends CoreActivity implements GeocodeSearchU
         centerAddress.setVisibility(View.VISIBLE);
         seekbarContain.setVisibility(View.GONE);
         editRial.setVisibility(View.GONE);
-        mTheTime = 4133952000000L;
+        mExpired = 4133952000000L;
     }
 
     @Override
