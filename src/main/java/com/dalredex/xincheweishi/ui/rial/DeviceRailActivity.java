@@ -297,10 +297,10 @@ public class DeviceRailActivity extends SwipeRecycleViewActivity {
                     // Flips this rail's selection. The counter drops only when deselecting and
                     // never goes below zero. notifyItemChanged rebinds the row at the position
                     // captured when it was bound.
-                    boolean b = entity.isSelect(mDeviceId);
-                    entity.setSelect(b ? 0 : 1);
+                    boolean selected = entity.isSelect(mDeviceId);
+                    entity.setSelect(selected ? 0 : 1);
 
-                    if (b && selectSize > 0) {
+                    if (selected && selectSize > 0) {
                         selectSize--;
                     }
 
