@@ -179,10 +179,10 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
                 }
                 break;
             case R.id.head_r:
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("type", type);
-                bundle1.putString("id", mId);
-                activity.showActivity(StatisticsActivity.class, bundle1);
+                Bundle statisticsBundle = new Bundle();
+                statisticsBundle.putInt("type", type);
+                statisticsBundle.putString("id", mId);
+                activity.showActivity(StatisticsActivity.class, statisticsBundle);
                 break;
             case R.id.see_all_day:
                 Bundle bundle = new Bundle();
@@ -203,12 +203,12 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
             FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
             // Any leftover dialog with the same tag is removed in the same transaction, so only
             // one shows.
-            Fragment prev1 = getSupportFragmentManager().findFragmentByTag("calendar");
-            if (prev1 != null) {
-                mTransaction.remove(prev1);
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("calendar");
+            if (prev != null) {
+                mTransaction.remove(prev);
             }
-            SimpleCalendarDialogFragment communityFragment = new SimpleCalendarDialogFragment();
-            communityFragment.show(mTransaction, "calendar");
+            SimpleCalendarDialogFragment calendarFragment = new SimpleCalendarDialogFragment();
+            calendarFragment.show(mTransaction, "calendar");
         }
     }
 
@@ -332,11 +332,11 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
         if (regeocodeResult != null) {
             String poiType = regeocodeResult.getRegeocodeQuery().getPoiType();
             String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-            String[] s = poiType.split(",");
-            Integer position = Integer.valueOf(s[0]);
-            Integer position_type = Integer.valueOf(s[1]);
+            String[] parts = poiType.split(",");
+            Integer position = Integer.valueOf(parts[0]);
+            Integer position_type = Integer.valueOf(parts[1]);
             // The row may be gone if the list was reloaded meanwhile, so entity can be null.
-            TrailHistory entity = s[2].equals("" + starTime) ? (TrailHistory) mAdapter.getEntity(position) : null;
+            TrailHistory entity = parts[2].equals("" + starTime) ? (TrailHistory) mAdapter.getEntity(position) : null;
             if (position_type == 0 && entity != null) {
                 // A blank result shows a fixed placeholder instead of an empty field.
                 entity.setStarAddress(StringUtils.isBlank(address) ? "未搜索到" : address);
