@@ -469,22 +469,22 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
         sum_route.setText(format.format((data.getMileage() / 1000.0)) + "");
         // Duration is in ms. 5400000 gives 1.5 h; 1800000 gives 0.5, shown as 30 minutes
         // (truncated to int).
-        double v = data.getDuration() / 1000.0 / 3600.0;
-        if (v >= 1) {
-            sum_time.setText(format.format(v) + "");
+        double hours = data.getDuration() / 1000.0 / 3600.0;
+        if (hours >= 1) {
+            sum_time.setText(format.format(hours) + "");
             timeType.setText("总时间(h)");
         } else {
-            sum_time.setText((int)(v*60) + "");
+            sum_time.setText((int)(hours*60) + "");
             timeType.setText("总时间(minute)");
 
         }
         p_startiem.setText(DateUtils.millisecondFormat(mStarTime, "HH:mm"));
-        String millisecondFormat = DateUtils.millisecondFormat(mEndTime, "HH:mm");
+        String endText = DateUtils.millisecondFormat(mEndTime, "HH:mm");
         // An end time at midnight is shown as 24:00, so a whole-day window reads 00:00–24:00.
-        if ("00:00".equals(millisecondFormat)) {
-            millisecondFormat = "24:00";
+        if ("00:00".equals(endText)) {
+            endText = "24:00";
         }
-        p_endtiem.setText(millisecondFormat);
+        p_endtiem.setText(endText);
         if (timeList.size() > 0) {
             timeDevice.setText(DateUtils.millisecondFormat(timeList.get(0), "yy-MM-dd HH:mm"));
         } else {
@@ -603,8 +603,8 @@ public class TrajectPlayActivity extends CoreActivity implements TraceListener, 
     private void setSpeed() {
         // The label is a number followed by one character ("1x"). Anything else makes
         // Integer.valueOf throw.
-        String s = play_speed.getText().toString().trim();
-        String substring = s.substring(0, s.length() - 1);
+        String label = play_speed.getText().toString().trim();
+        String substring = label.substring(0, label.length() - 1);
         Integer fast = Integer.valueOf(substring);
         // Labels cycle 1x → 2x → 3x → 1x with mSpeed 800, 600, 400. An unknown number falls back
         // to 1x.
