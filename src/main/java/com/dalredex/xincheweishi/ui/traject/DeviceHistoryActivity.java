@@ -268,7 +268,7 @@ public class DeviceHistoryActivity extends SwipeRecycleViewActivity implements G
     @Override
     public void callback(GeneralListResponse response) {
         super.callback(response);
-        BaseListEntity data = (BaseListEntity) response.getData();
+        BaseListEntity data = response.getData();
         if (data != null) {
             List<TrailHistory> list = data.getList();
             if(list == null || list.size()==0){

@@ -151,7 +151,7 @@ public class StatisticsActivity extends CoreActivity implements MyPagerSlidingTa
 
 		durationTime.setText(DateUtils.getStatisticTime(statis.getDuration()));
 		// For example, 12345 is shown as "12.3".
-		double mileage = (double) statis.getMileage() / 1000;
+		double mileage = statis.getMileage() / 1000;
 		DecimalFormat df=new DecimalFormat("#0.0");
 		allMileage.setText(df.format(mileage));
 		avgCount.setText(statis.getTopSpeed()+"");
@@ -279,7 +279,7 @@ public class StatisticsActivity extends CoreActivity implements MyPagerSlidingTa
 				viewHolder.time.setText(DateUtils.millisecondFormat(entity.getFrom(), "yy-MM-dd"));
 			}
 			viewHolder.duration_time.setText(DateUtils.getStatisticTime(entity.getDuration()));
-			double mileage = (double) entity.getMileage() / 1000;
+			double mileage = entity.getMileage() / 1000;
 			DecimalFormat df=new DecimalFormat("#0.0");
 			viewHolder.mileage.setText(df.format(mileage));
 			viewHolder.avg_speed.setText(entity.getTopSpeed()+"");
