@@ -2,7 +2,6 @@ package com.dalredex.xincheweishi.ui.rial;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -69,7 +68,7 @@ public class DeviceRailActivity extends SwipeRecycleViewActivity {
         headRight.setVisibility(View.VISIBLE);
         selectDialog.setVisibility(View.VISIBLE);
         headRight.setImageResource(R.mipmap.add_device);
-        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10), Color.WHITE));
+        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10), RecyclerView.INVALID_TYPE));
         mSwipeMenuRecyclerView.setAdapter(mAdapter);
 
 
@@ -241,7 +240,7 @@ public class DeviceRailActivity extends SwipeRecycleViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1 with RESULT_OK reloads the list; the new rail also counts as a
         // change for the caller.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == DEFAULT_REQ_CODE) {
             loadData();
             isChange = true;
         }
@@ -298,10 +297,10 @@ public class DeviceRailActivity extends SwipeRecycleViewActivity {
                     // Flips this rail's selection. The counter drops only when deselecting and
                     // never goes below zero. notifyItemChanged rebinds the row at the position
                     // captured when it was bound.
-                    boolean b = entity.isSelect(mDeviceId);
-                    entity.setSelect(b ? 0 : 1);
+                    boolean selected = entity.isSelect(mDeviceId);
+                    entity.setSelect(selected ? 0 : 1);
 
-                    if (b && selectSize > 0) {
+                    if (selected && selectSize > 0) {
                         selectSize--;
                     }
 

@@ -82,7 +82,7 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
         headRight.setVisibility(View.VISIBLE);
         headRight.setImageResource(R.mipmap.add_device);
         mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.pager_bg),
-                2, DensityUtils.dip2px(activity, 10), -1));
+                2, DensityUtils.dip2px(activity, 10), RecyclerView.INVALID_TYPE));
 
         mSwipeMenuRecyclerView.setSwipeItemClickListener(new SwipeItemClickListener() {
             @Override
@@ -169,8 +169,7 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
 
     @Override
     protected MyRequestList getMyRequestList() {
-        GetRailListRequest request = new GetRailListRequest();
-        return request;
+        return new GetRailListRequest();
     }
 
 
@@ -248,12 +247,12 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 carries two outcomes. Without an "id" extra it is a finished add-rail, so
         // the list reloads. With "id" it is a chosen device to bind.
-        if (resultCode == RESULT_OK && requestCode == 1 && !data.hasExtra("id")) {
+        if (resultCode == RESULT_OK && requestCode == DEFAULT_REQ_CODE && !data.hasExtra("id")) {
             loadData();
             isChange = true;
         }
 
-        if (requestCode == 1 && resultCode == RESULT_OK && data.hasExtra("id")) {
+        if (requestCode == DEFAULT_REQ_CODE && resultCode == RESULT_OK && data.hasExtra("id")) {
             deviceId = data.getStringExtra("id");
             Log.d("==============", deviceId);
             bindDevice(deviceId);
@@ -294,7 +293,7 @@ public class EleRailActivity extends SwipeRecycleViewActivity {
         public void onBindViewHolder(final EleHolder viewHolder, final int position) {
             // Listeners are set again on every bind so a recycled row acts on the entity now at
             // this position.
-            final ELeRail entity = (ELeRail) getEntity(position);
+            final ELeRail entity = getEntity(position);
             viewHolder.railName.setText(entity.getScopeName());
             MyCircleRail scope = entity.getScope();
             String shape = scope.getShape();
