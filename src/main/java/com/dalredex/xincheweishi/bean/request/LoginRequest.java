@@ -14,8 +14,7 @@ public class LoginRequest extends MyRequest {
     private String verifyCode;
 
     public void setPassword(String password) {
-        String s = MD5Utils.MD5(password);
-        this.password = s;
+        this.password = MD5Utils.MD5(password);
     }
 
     public void setCaptcha(String captcha) {
