@@ -19,7 +19,7 @@ public class TrajectResponse extends GeneralResponse {
     public Traject getData() {
         Traject traject = null;
         try {
-            byte[] b = Base64.decode(data, 0);
+            byte[] b = Base64.decode(data, Base64.DEFAULT);
             byte[] unc = Snappy.uncompress(b, 0, b.length);
             String json = new String(unc, "UTF-8");
             traject = GsonUtils.fromJsonObject(json, Traject.class);
