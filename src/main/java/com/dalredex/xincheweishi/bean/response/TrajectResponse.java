@@ -19,9 +19,9 @@ public class TrajectResponse extends GeneralResponse {
     public Traject getData() {
         Traject traject = null;
         try {
-            byte[] b = Base64.decode(data, Base64.DEFAULT);
-            byte[] unc = Snappy.uncompress(b, 0, b.length);
-            String json = new String(unc, "UTF-8");
+            byte[] compressed = Base64.decode(data, Base64.DEFAULT);
+            byte[] uncompressed = Snappy.uncompress(compressed, 0, compressed.length);
+            String json = new String(uncompressed, "UTF-8");
             traject = GsonUtils.fromJsonObject(json, Traject.class);
         } catch (Exception e) {
             e.printStackTrace();
