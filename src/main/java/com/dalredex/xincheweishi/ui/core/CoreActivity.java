@@ -78,9 +78,9 @@ public abstract class CoreActivity extends CustomActivity {
                     dialog.show();
                     // findActivity returns null when no such screen is on the stack, hence the
                     // null checks.
-                    HomeActivity com = (HomeActivity) KJActivityStack.create().findActivity(HomeActivity.class);
-                    if (com != null) {
-                        com.refreshDevice();
+                    HomeActivity homeActivity = (HomeActivity) KJActivityStack.create().findActivity(HomeActivity.class);
+                    if (homeActivity != null) {
+                        homeActivity.refreshDevice();
                     }
                     DeviceInfoActivity infoActivity = (DeviceInfoActivity) KJActivityStack.create().findActivity(DeviceInfoActivity.class);
                     if (infoActivity != null) {
@@ -121,9 +121,9 @@ public abstract class CoreActivity extends CustomActivity {
                     if (deviceInfoActivity != null) {
                         deviceInfoActivity.getMemberUser();
                     }
-                    HomeActivity com = (HomeActivity) KJActivityStack.create().findActivity(HomeActivity.class);
-                    if (com != null) {
-                        com.refreshDevice();
+                    HomeActivity homeActivity = (HomeActivity) KJActivityStack.create().findActivity(HomeActivity.class);
+                    if (homeActivity != null) {
+                        homeActivity.refreshDevice();
                     }
                     AlertDialog alertDialog = new AlertDialog.Builder(activity).setTitle("通知").setMessage(mqttEvent.getMessage()).setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
