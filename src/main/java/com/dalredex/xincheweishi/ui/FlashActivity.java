@@ -1,5 +1,6 @@
 package com.dalredex.xincheweishi.ui;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageSwitcher;
@@ -42,7 +43,7 @@ public class FlashActivity extends CoreActivity implements ViewSwitcher.ViewFact
         // Called by the ImageSwitcher for each child view. FIT_XY stretches the image to fill the
         // frame without keeping its aspect ratio, and black shows behind any transparent area.
         ImageView mImageView = new ImageView(this);
-        mImageView.setBackgroundColor(0xFF000000);
+        mImageView.setBackgroundColor(Color.BLACK);
         mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         mImageView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
