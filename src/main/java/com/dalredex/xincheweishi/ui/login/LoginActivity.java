@@ -50,7 +50,7 @@ public class LoginActivity extends CoreActivity {
         mHandler = new NoLeakHandler(this);
         // Only API 24 and above goes through the runtime check; older versions register the SMS
         // observer straight away.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int hasPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS);
             // Registers only when the permission is granted and no rationale is pending; otherwise
             // asks with request code 1, which is handled in onRequestPermissionsResult.
