@@ -236,7 +236,7 @@ public class LoginFragment extends CustomFragment {
             public void callback(LoginResponse response) {
                 //服务器是否调通,成功
                 if (GeneralResponse.isSuccess(response)) {
-                    LoginData loginData = (LoginData) response.getData();
+                    LoginData loginData = response.getData();
                     ArrayList<String> strings = new ArrayList<String>();
                     strings.add(0, loginData.getApiKey());
                     strings.add(1, loginData.getApiSecret());
