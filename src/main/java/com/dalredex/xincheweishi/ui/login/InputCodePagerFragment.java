@@ -79,8 +79,8 @@ public class InputCodePagerFragment extends CustomFragment {
                     inputCodeEnd();
                 } else {
                     long millis = System.currentTimeMillis();
-                    long l = (millis - lastMillis) / 1000;
-                    if (l > 2) {
+                    long seconds = (millis - lastMillis) / 1000;
+                    if (seconds > 2) {
                         inputCodeEnd();
                     }
                     lastMillis = millis;
