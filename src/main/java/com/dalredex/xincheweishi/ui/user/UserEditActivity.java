@@ -74,8 +74,8 @@ public class UserEditActivity extends CoreActivity {
         // default handling such as moving focus.
         editNikeName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) { // “下一步”键
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) { // “下一步”键
                     changeNickName();
                 }
                 return true;
@@ -83,8 +83,8 @@ public class UserEditActivity extends CoreActivity {
         });
         editName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) { // “下一步”键
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) { // “下一步”键
                     changeUserName();
                 }
                 return true;
@@ -120,19 +120,19 @@ public class UserEditActivity extends CoreActivity {
      * succeeded, and only success updates the local entity.
      */
     private void changeNickName() {
-        final String s = editNikeName.getText().toString();
-        if (StringUtils.isBlank(s)){
+        final String nick = editNikeName.getText().toString();
+        if (StringUtils.isBlank(nick)){
             activity.showToast("请填写昵称");
         }else {
             // Only the nick is set on this request.
             UpdateIconRequest updateIconRequest = new UpdateIconRequest();
-            updateIconRequest.setNick(s);
+            updateIconRequest.setNick(nick);
             remote.queryForLoading(updateIconRequest, GeneralResponse.class, new IApiHttpCallBack<GeneralResponse>() {
                 @Override
                 public void callback(GeneralResponse bean) {
                     activity.showToast(bean.getStatus());
                     if (GeneralResponse.isSuccess(bean)){
-                        mEntity.setNick(s);
+                        mEntity.setNick(nick);
                         editNikeName.setCursorVisible(false);
                         isChange = true;
                     }
@@ -141,19 +141,19 @@ public class UserEditActivity extends CoreActivity {
         }
     }
     private void changeUserName() {
-        final String s = editName.getText().toString();
-        if (StringUtils.isBlank(s)){
+        final String username = editName.getText().toString();
+        if (StringUtils.isBlank(username)){
             activity.showToast("请填写用户名");
         }else {
             UpdateIconRequest updateIconRequest = new UpdateIconRequest();
             // Only the username is set on this request.
-            updateIconRequest.setUsername(s);
+            updateIconRequest.setUsername(username);
             remote.queryForLoading(updateIconRequest, GeneralResponse.class, new IApiHttpCallBack<GeneralResponse>() {
                 @Override
                 public void callback(GeneralResponse bean) {
                     activity.showToast(bean.getStatus());
                     if (GeneralResponse.isSuccess(bean)){
-                        mEntity.setUsername(s);
+                        mEntity.setUsername(username);
                         editName.setCursorVisible(false);
                         isChange = true;
                     }
