@@ -129,10 +129,10 @@ public class UserFragment extends CustomFragment {
                 activity.showActivity(SetMessageActivity.class);
                 break;
             case R.id.my_rail:
-                Intent i = new Intent(activity, EleRailActivity.class);
+                Intent intent = new Intent(activity, EleRailActivity.class);
                 // Started from the host activity, so the result arrives there under request code
                 // 888, not in this fragment.
-                activity.startActivityForResult(i, 888);
+                activity.startActivityForResult(intent, 888);
                 break;
             case R.id.login_out:
                 loginOut();
@@ -260,10 +260,10 @@ public class UserFragment extends CustomFragment {
                         // url is a local file path. If Base64 encoding returns null, the upload is
                         // skipped without any message.
                         File file = new File(url);
-                        final String s = FileUtils.fileStream2Base64(file);
-                        if (s != null) {
+                        final String iconBase64 = FileUtils.fileStream2Base64(file);
+                        if (iconBase64 != null) {
                             UpdateIconRequest updateIconRequest = new UpdateIconRequest();
-                            updateIconRequest.setIcon(s);
+                            updateIconRequest.setIcon(iconBase64);
                             // 上传头像
                             mRemote.queryForLoading(updateIconRequest, GeneralResponse.class, new IApiHttpCallBack<GeneralResponse>() {
                                 @Override
