@@ -62,8 +62,7 @@ public class LoginFragment extends CustomFragment {
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override
@@ -236,7 +235,7 @@ public class LoginFragment extends CustomFragment {
             public void callback(LoginResponse response) {
                 //服务器是否调通,成功
                 if (GeneralResponse.isSuccess(response)) {
-                    LoginData loginData = (LoginData) response.getData();
+                    LoginData loginData = response.getData();
                     ArrayList<String> strings = new ArrayList<String>();
                     strings.add(0, loginData.getApiKey());
                     strings.add(1, loginData.getApiSecret());
