@@ -38,7 +38,7 @@ public class MapStateUtlis {
     @SuppressWarnings("deprecation")
     public void toDingwei(final AMap mMap) {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         // A fix is requested every 5000 ms, so the listener below, and the marker's fade, repeat
         // about every 5 s.
         myLocationStyle.interval(5000);
