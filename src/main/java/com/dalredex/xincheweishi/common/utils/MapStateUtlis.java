@@ -164,10 +164,10 @@ public class MapStateUtlis {
         map.setTrafficEnabled(enAble);
     }
 
-    public static void setRotateGesture(AMap map, boolean b) {
+    public static void setRotateGesture(AMap map, boolean enabled) {
         UiSettings mUiSettings;
         mUiSettings = map.getUiSettings();
-        mUiSettings.setRotateGesturesEnabled(b);
+        mUiSettings.setRotateGesturesEnabled(enabled);
     }
 
     /*
@@ -252,19 +252,19 @@ public class MapStateUtlis {
         }
     }
     /**
-     * A smaller f gives a closer zoom: 49 gives 18, 50 gives 17, 150 gives 16, 999 gives 14, 1500
-     * gives 13, and 2000 or more gives 12. Negative values give 18.
+     * A smaller radius gives a closer zoom: 49 gives 18, 50 gives 17, 150 gives 16, 999 gives 14,
+     * 1500 gives 13, and 2000 or more gives 12. Negative values give 18.
      */
-    public static int getZoom(int f){
-        if(f<50){
+    public static int getZoom(int radius){
+        if(radius<50){
             return 18;
-        }else if(f<100){
+        }else if(radius<100){
             return 17;
-        }else if(f<300){
+        }else if(radius<300){
             return 16;
-        }else if(f<1000){
+        }else if(radius<1000){
             return 14;
-        }else if(f<2000){
+        }else if(radius<2000){
             return 13;
         }
         return 12 ;
