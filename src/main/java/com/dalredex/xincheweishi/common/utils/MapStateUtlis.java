@@ -204,7 +204,6 @@ public class MapStateUtlis {
             if(data.size()==1){
                 BindInfomation b1 = data.get(0);
                 LatLng latLng = new LatLng(b1.getLat(), b1.getLon());
-                CameraUpdateFactory factory = new CameraUpdateFactory();
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,13));
             }else{
                 // Bounds are computed on a new thread; the camera is moved on the UI thread.
