@@ -49,8 +49,8 @@ public class MyMapView extends TextureMapView {
         initView(context);
     }
 
-    public MyMapView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyMapView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         initView(context);
     }
 
@@ -96,18 +96,18 @@ public class MyMapView extends TextureMapView {
                         MyCircleRail scope = e.getScope();
                         String shape = scope.getShape();
                         String status = e.getStatus();
-                        String deviceId1 = e.getDeviceId();
+                        String railDeviceIds = e.getDeviceId();
                         if ("circle".equals(shape)) {
-                            MyCircle scope1 = e.getScope().getScope();
-                            double j = scope1.getRadius();
-                            LatLng latLng = new LatLng(scope1.getCenter().getLat(), scope1.getCenter().getLon());
+                            MyCircle circleScope = e.getScope().getScope();
+                            double radius = circleScope.getRadius();
+                            LatLng latLng = new LatLng(circleScope.getCenter().getLat(), circleScope.getCenter().getLon());
 
                             // Every overlay starts fully transparent. Only showDeviceWeilan gives
                             // it visible colours.
-                            CircleOptions circleOptions = new CircleOptions().center(latLng).radius(j)
+                            CircleOptions circleOptions = new CircleOptions().center(latLng).radius(radius)
                                     .fillColor(transparent).strokeWidth(4).strokeColor(transparent);
                             Circle circle = mMap.addCircle(circleOptions);
-                            mCircles.add(new MyMapCircle(circle, scopeName, scopeId, status, deviceId1));
+                            mCircles.add(new MyMapCircle(circle, scopeName, scopeId, status, railDeviceIds));
 
                         } else {
                             List<MyCircleRail.VertexesBean> vertexes = e.getScope().getVertexes();
@@ -121,7 +121,7 @@ public class MyMapView extends TextureMapView {
                                     .strokeColor(transparent)
                                     .fillColor(transparent);
                             Polygon polygon = mMap.addPolygon(polygonOptions);
-                            mPolygons.add(new MyMapPolygon(polygon, scopeName, scopeId, status, deviceId1));
+                            mPolygons.add(new MyMapPolygon(polygon, scopeName, scopeId, status, railDeviceIds));
                         }
                     }
                     // With a null deviceId the rails are only loaded and stay hidden.
