@@ -10,14 +10,14 @@ public class MyMapCircle{
     private String scopeName;
     private final String scopeId;
     private String status;
-    private String deviceId;
+    private String deviceids;
 
     public MyMapCircle(Circle circle, String scopeName, String scopeId, String status, String deviceids){
         this.circle = circle;
         this.scopeName = scopeName;
         this.scopeId = scopeId;
         this.status = status;
-        deviceId = deviceids;
+        this.deviceids = deviceids;
     }
 
     public void setStatus(String status) {
@@ -48,9 +48,9 @@ public class MyMapCircle{
      * A null device list matches every device; otherwise this is a substring match on the stored
      * string.
      */
-    public boolean isContanDevice(String deviceid){
-        if (deviceId!=null){
-            return deviceId.contains(deviceid);
+    public boolean isContanDevice(String deviceId){
+        if (deviceids!=null){
+            return deviceids.contains(deviceId);
         }else{
             return true;
         }
