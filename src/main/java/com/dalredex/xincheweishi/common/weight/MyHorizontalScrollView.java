@@ -16,7 +16,7 @@ import org.kymjs.kjframe.utils.DensityUtils;
  */
 public class MyHorizontalScrollView extends HorizontalScrollView {
 
-    private int mLeftView;
+    private int mLeftViewWidth;
     private ViewGroup mParent;
 
     private boolean showLeftView = false;
@@ -32,7 +32,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     private void init(Context context) {
         mScreenW = DensityUtils.getScreenW(context);
         // The left view is 50dp wide; the main view always gets the full screen width.
-        mLeftView = DensityUtils.dip2px(context, 50);
+        mLeftViewWidth = DensityUtils.dip2px(context, 50);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
         setHorizontalScrollBarEnabled(false);
     }
@@ -54,7 +54,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     public void showLeftView() {
         Log.e("showLeftView", "showLeftView");
         mParent = (ViewGroup) getChildAt(0);
-        mParent.getChildAt(0).getLayoutParams().width = mLeftView;
+        mParent.getChildAt(0).getLayoutParams().width = mLeftViewWidth;
         mParent.getChildAt(1).getLayoutParams().width = mScreenW;
         mParent.requestLayout();
     }
@@ -78,7 +78,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         // show/hide state.
         if (showLeftView) {
             mParent = (ViewGroup) getChildAt(0);
-            mParent.getChildAt(0).getLayoutParams().width = mLeftView;
+            mParent.getChildAt(0).getLayoutParams().width = mLeftViewWidth;
             mParent.getChildAt(1).getLayoutParams().width = mScreenW;
         } else {
             hideLeftView();
