@@ -37,8 +37,7 @@ public class SuperRecycleView extends RecyclerView {
                 // Fires only on downward scrolls. isLoadingMore blocks further calls until
                 // loadComplete() is called.
                 if (dy > 0 && !isLoadingMore && onloadmorelistener != null) {
-                    boolean cancanloadmore = canLoadMore();
-                    if (cancanloadmore) {
+                    if (canLoadMore()) {
                         isLoadingMore = true;
                         onloadmorelistener.loadMore();
                     }
@@ -67,8 +66,7 @@ public class SuperRecycleView extends RecyclerView {
             int allItemCount = manager.getItemCount();
             // For a linear list, more than 15 items are needed and one of the last two must be
             // fully visible. With 20 items, that means position 18 or 19.
-            boolean b = lastVisibleItemPosition >= manager.getItemCount() - 2;
-            result = (allItemCount > 15) && b;
+            result = (allItemCount > 15) && lastVisibleItemPosition >= manager.getItemCount() - 2;
         } else if (manager instanceof StaggeredGridLayoutManager) {
             int spanCount = ((StaggeredGridLayoutManager) manager).getSpanCount();
             int[] itemPositions = new int[spanCount];
