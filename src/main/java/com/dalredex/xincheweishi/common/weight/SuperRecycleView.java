@@ -87,8 +87,8 @@ public class SuperRecycleView extends RecyclerView {
         return result;
     }
 
-    public void setOnLoadMoreListener(OnLoadMoreListener Listenerr) {
-        onloadmorelistener = Listenerr;
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        onloadmorelistener = listener;
     }
 
 
