@@ -89,16 +89,16 @@ public class SendMessageTool {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                int timex = timespan();
-                if (timex > 0) {
+                int secondsLeft = timespan();
+                if (secondsLeft > 0) {
                     // Remaining seconds are prefixed to the button's original text, e.g. "45"
                     // followed by that text.
-                    btnSend.setText(timex + btnSendName);
+                    btnSend.setText(secondsLeft + btnSendName);
                 } else
                     btnSend.setText("重新获取验证码");
                 // The button is enabled only when setEnable allows it and the wait is over.
                 btnSend.setEnabled(isEnable && canSend());
-                if (timex > 0) {
+                if (secondsLeft > 0) {
                     handler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
