@@ -91,12 +91,12 @@ public class StringUtils {
         }
 
         if (b.doubleValue() >= 100000000) {// 大于亿
-            // Two decimals with rounding mode 3 (ROUND_FLOOR), so the quotient is cut rather than
-            // rounded, as toMoney does.
-            b = b.divide(new BigDecimal(100000000), 2, 3);
+            // Two decimals with ROUND_FLOOR, so the quotient is cut rather than rounded, as toMoney
+            // does.
+            b = b.divide(new BigDecimal(100000000), 2, BigDecimal.ROUND_FLOOR);
             result = toMoney(b) + "亿";
         } else if (b.doubleValue() >= 10000) {
-            b = b.divide(new BigDecimal(10000), 2, 3);
+            b = b.divide(new BigDecimal(10000), 2, BigDecimal.ROUND_FLOOR);
             result = toMoney(b) + "万";
         } else {
             result = toMoney(b);
