@@ -284,7 +284,7 @@ public class DateUtils {
 		if (date != null && !"".equals(date.trim())) {
 			rightNow.setTime(parseDate(date, fromat));
 		}
-		int week = rightNow.get(4);
+		int week = rightNow.get(Calendar.WEEK_OF_MONTH);
 		return WEEKS[week];
 	}
 
