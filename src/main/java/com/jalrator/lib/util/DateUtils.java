@@ -234,10 +234,10 @@ public class DateUtils {
 		if (field == null) {
 			s = toString(rightNow.getTime(), fromat);
 		} else {
-			int i = getInterval(field);
+			int calendarField = getInterval(field);
 			// Calendar.add carries into larger fields and clamps the day. Adding 1 MONTH to the
 			// 31st of January lands on the last day of February.
-			rightNow.add(i, val);
+			rightNow.add(calendarField, val);
 
 			Date d = rightNow.getTime();
 			s = toString(d, fromat);
@@ -692,9 +692,9 @@ public class DateUtils {
 		// "1.5".
 		double hours = duration / 1000.0 / 3600;
 
-		DecimalFormat bigDecimal = new DecimalFormat("#0.0");
+		DecimalFormat decimalFormat = new DecimalFormat("#0.0");
 
-		return bigDecimal.format(hours);
+		return decimalFormat.format(hours);
 	}
 
 	// 获取当前周
