@@ -134,8 +134,8 @@ public class ApiHttpTool<T extends GeneralResponse> {
                         response = responseClass.newInstance();
                         // The default is -2 with a parse-error status. It is overwritten when the
                         // empty-data parse succeeded.
-                        response.setCode(-2);
-                        response.setStatus("数据解析异常");
+                        response.setCode(GeneralResponse.FAIL_CODE2);
+                        response.setStatus(GeneralResponse.FAIL_MSG2);
                         if (r != null) {// 判断是否是空数据
                             response.setCode(r.getCode());
                             response.setStatus(r.getStatus());
