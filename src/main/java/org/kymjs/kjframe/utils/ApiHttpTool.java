@@ -90,15 +90,15 @@ public class ApiHttpTool<T extends GeneralResponse> {
         kjh.post(request.getServerUrl(), httpParams, new HttpCallBack() {
 
             @Override
-            public void onFailure(Throwable t, int strMsg, String code) {
-                super.onFailure(t, strMsg, code);
-                // A failure still produces a blank response whose status is the error code when
+            public void onFailure(Throwable t, int errorNo, String msg) {
+                super.onFailure(t, errorNo, msg);
+                // A failure still produces a blank response whose status is the message when
                 // one is given. The callback receives null only if T cannot be instantiated.
                 T response = null;
                 try {
                     response = responseClass.newInstance();
-                    if (com.jalrator.lib.util.StringUtils.isNotBlank(code)) {
-                        response.setStatus(code);
+                    if (com.jalrator.lib.util.StringUtils.isNotBlank(msg)) {
+                        response.setStatus(msg);
                     }
                 } catch (InstantiationException e) {
                     e.printStackTrace();
@@ -110,13 +110,13 @@ public class ApiHttpTool<T extends GeneralResponse> {
             }
 
             @Override
-            public void onSuccess(int key, String result) {
-                super.onSuccess(key, result);
-                KJLoger.debug("Response: code:" + key + " content:" + result);
+            public void onSuccess(int code, String result) {
+                super.onSuccess(code, result);
+                KJLoger.debug("Response: code:" + code + " content:" + result);
                 T response = null;
                 GeneralResponse r = null;
                 try {
-                    KJLoger.debug("Response: code:" + key + " content:" + result);
+                    KJLoger.debug("Response: code:" + code + " content:" + result);
                     // A body ending in "data":[]} is parsed as the base type. The empty array may
                     // not fit T's data field, and only its code and status are copied over below.
                     if (result.trim().endsWith("\"data\":[]}")) {
