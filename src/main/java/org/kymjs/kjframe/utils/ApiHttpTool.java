@@ -49,7 +49,7 @@ public class ApiHttpTool<T extends GeneralResponse> {
         // The capacity leaves out one entry for the skipped serverUrl field.
         HttpParams httpParams = new HttpParams(urlParams.size() - 1);
         Set<String> keys = urlParams.keySet();
-        String u = "";
+        String paramLog = "";
         for (String key : keys) {
             // These fields belong to the request object itself, not to the form.
             if (key.equals("serverUrl") || key.equals("serialVersionUID")) {
@@ -81,11 +81,11 @@ public class ApiHttpTool<T extends GeneralResponse> {
                 httpParams.put(key, obj.toString());
             }
             // This log string lists every non-skipped key, including lists, as key=value&.
-            u = u + key + "=" + urlParams.get(key) + "&";
+            paramLog = paramLog + key + "=" + urlParams.get(key) + "&";
         }
 
         KJLoger.debug("requestUrl:" + request.getServerUrl() + "  urlParams:"
-                + u);
+                + paramLog);
 
         kjh.post(request.getServerUrl(), httpParams, new HttpCallBack() {
 
