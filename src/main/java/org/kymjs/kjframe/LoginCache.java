@@ -38,8 +38,8 @@ public class LoginCache {
 
     public static boolean isLogin() {
         // The login state is only whether a list is stored under UIDS. Its size is not checked.
-        List<String> areas = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
-        return areas != null;
+        List<String> userIds = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
+        return userIds != null;
     }
 
     /**
@@ -60,26 +60,26 @@ public class LoginCache {
     }
 
     public static String getApiSecret() {
-        List<String> areas = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
+        List<String> userIds = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
         // A shorter list yields null rather than throwing. For example, a two-item list gives a
         // secret but no phone or user id.
-        return areas != null && areas.size() >= 2 ? areas.get(1) : null;
+        return userIds != null && userIds.size() >= 2 ? userIds.get(1) : null;
     }
 
     public static String getMobilePhone() {
-        List<String> areas = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
-        return areas != null && areas.size() >= 3 ? areas.get(2) : null;
+        List<String> userIds = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
+        return userIds != null && userIds.size() >= 3 ? userIds.get(2) : null;
     }
 
 
     public static String getApiKey() {
-        List<String> areas = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
-        return areas != null && areas.size() >= 1 ? areas.get(0) : null;
+        List<String> userIds = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
+        return userIds != null && userIds.size() >= 1 ? userIds.get(0) : null;
     }
 
     public static String getUserId() {
-        List<String> areas = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
-        return areas != null && areas.size() >= 4 ? areas.get(3) : null;
+        List<String> userIds = SP.getInstance(USERIDS).getStringList(IKeys.UIDS);
+        return userIds != null && userIds.size() >= 4 ? userIds.get(3) : null;
     }
 
     public static List<String> getUserPhoneHistory() {
