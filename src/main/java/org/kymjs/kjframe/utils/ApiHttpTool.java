@@ -49,7 +49,7 @@ public class ApiHttpTool<T extends GeneralResponse> {
         // The capacity leaves out one entry for the skipped serverUrl field.
         HttpParams httpParams = new HttpParams(urlParams.size() - 1);
         Set<String> keys = urlParams.keySet();
-        String u = "";
+        String paramLog = "";
         for (String key : keys) {
             // These fields belong to the request object itself, not to the form.
             if (key.equals("serverUrl") || key.equals("serialVersionUID")) {
@@ -81,24 +81,24 @@ public class ApiHttpTool<T extends GeneralResponse> {
                 httpParams.put(key, obj.toString());
             }
             // This log string lists every non-skipped key, including lists, as key=value&.
-            u = u + key + "=" + urlParams.get(key) + "&";
+            paramLog = paramLog + key + "=" + urlParams.get(key) + "&";
         }
 
         KJLoger.debug("requestUrl:" + request.getServerUrl() + "  urlParams:"
-                + u);
+                + paramLog);
 
         kjh.post(request.getServerUrl(), httpParams, new HttpCallBack() {
 
             @Override
-            public void onFailure(Throwable t, int strMsg, String code) {
-                super.onFailure(t, strMsg, code);
-                // A failure still produces a blank response whose status is the error code when
+            public void onFailure(Throwable t, int errorNo, String msg) {
+                super.onFailure(t, errorNo, msg);
+                // A failure still produces a blank response whose status is the message when
                 // one is given. The callback receives null only if T cannot be instantiated.
                 T response = null;
                 try {
                     response = responseClass.newInstance();
-                    if (com.jalrator.lib.util.StringUtils.isNotBlank(code)) {
-                        response.setStatus(code);
+                    if (com.jalrator.lib.util.StringUtils.isNotBlank(msg)) {
+                        response.setStatus(msg);
                     }
                 } catch (InstantiationException e) {
                     e.printStackTrace();
@@ -110,13 +110,13 @@ public class ApiHttpTool<T extends GeneralResponse> {
             }
 
             @Override
-            public void onSuccess(int key, String result) {
-                super.onSuccess(key, result);
-                KJLoger.debug("Response: code:" + key + " content:" + result);
+            public void onSuccess(int code, String result) {
+                super.onSuccess(code, result);
+                KJLoger.debug("Response: code:" + code + " content:" + result);
                 T response = null;
                 GeneralResponse r = null;
                 try {
-                    KJLoger.debug("Response: code:" + key + " content:" + result);
+                    KJLoger.debug("Response: code:" + code + " content:" + result);
                     // A body ending in "data":[]} is parsed as the base type. The empty array may
                     // not fit T's data field, and only its code and status are copied over below.
                     if (result.trim().endsWith("\"data\":[]}")) {
@@ -134,8 +134,8 @@ public class ApiHttpTool<T extends GeneralResponse> {
                         response = responseClass.newInstance();
                         // The default is -2 with a parse-error status. It is overwritten when the
                         // empty-data parse succeeded.
-                        response.setCode(-2);
-                        response.setStatus("数据解析异常");
+                        response.setCode(GeneralResponse.FAIL_CODE2);
+                        response.setStatus(GeneralResponse.FAIL_MSG2);
                         if (r != null) {// 判断是否是空数据
                             response.setCode(r.getCode());
                             response.setStatus(r.getStatus());

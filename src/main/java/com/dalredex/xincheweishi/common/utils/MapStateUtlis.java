@@ -38,7 +38,7 @@ public class MapStateUtlis {
     @SuppressWarnings("deprecation")
     public void toDingwei(final AMap mMap) {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(6);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW_NO_CENTER);
         // A fix is requested every 5000 ms, so the listener below, and the marker's fade, repeat
         // about every 5 s.
         myLocationStyle.interval(5000);
@@ -164,10 +164,10 @@ public class MapStateUtlis {
         map.setTrafficEnabled(enAble);
     }
 
-    public static void setRotateGesture(AMap map, boolean b) {
+    public static void setRotateGesture(AMap map, boolean enabled) {
         UiSettings mUiSettings;
         mUiSettings = map.getUiSettings();
-        mUiSettings.setRotateGesturesEnabled(b);
+        mUiSettings.setRotateGesturesEnabled(enabled);
     }
 
     /*
@@ -204,7 +204,6 @@ public class MapStateUtlis {
             if(data.size()==1){
                 BindInfomation b1 = data.get(0);
                 LatLng latLng = new LatLng(b1.getLat(), b1.getLon());
-                CameraUpdateFactory factory = new CameraUpdateFactory();
                 map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,13));
             }else{
                 // Bounds are computed on a new thread; the camera is moved on the UI thread.
@@ -252,19 +251,19 @@ public class MapStateUtlis {
         }
     }
     /**
-     * A smaller f gives a closer zoom: 49 gives 18, 50 gives 17, 150 gives 16, 999 gives 14, 1500
-     * gives 13, and 2000 or more gives 12. Negative values give 18.
+     * A smaller radius gives a closer zoom: 49 gives 18, 50 gives 17, 150 gives 16, 999 gives 14,
+     * 1500 gives 13, and 2000 or more gives 12. Negative values give 18.
      */
-    public static int getZoom(int f){
-        if(f<50){
+    public static int getZoom(int radius){
+        if(radius<50){
             return 18;
-        }else if(f<100){
+        }else if(radius<100){
             return 17;
-        }else if(f<300){
+        }else if(radius<300){
             return 16;
-        }else if(f<1000){
+        }else if(radius<1000){
             return 14;
-        }else if(f<2000){
+        }else if(radius<2000){
             return 13;
         }
         return 12 ;
