@@ -80,8 +80,8 @@ public class ZoomImageView extends View {
     private float initRatio;
 
     private boolean mLT;
-    private int mPaddingL;
-    private int mPaddingT;
+    private int mLDown;
+    private int mTDown;
     private int mWDown;
     private int mHDown;
     private boolean mLB;
@@ -185,8 +185,8 @@ public class ZoomImageView extends View {
                 mWDown = getWidth();
                 mHDown = getHeight();
 
-                mPaddingL = getLeft();
-                mPaddingT = getTop();
+                mLDown = getLeft();
+                mTDown = getTop();
 
                 // Diagonal of the box at press; corner drags scale by the ratio of the new
                 // diagonal to this one.
@@ -194,10 +194,10 @@ public class ZoomImageView extends View {
 
                 // Corner hit zones are 70 px squares, compared against the raw press point and the
                 // view's left/top.
-                mLT = mXStar < (mPaddingL + 70) && mYStar < (mPaddingT + 70);
-                mLB = mXStar < (mPaddingL + 70) && mYStar > (mPaddingT + mHDown - 70);
-                mRT = mXStar > (mPaddingL + mWDown - 70) && mYStar < (mPaddingT + 70);
-                mRB = mXStar > (mPaddingL + mWDown - 70) && mYStar > (mPaddingT + mHDown - 70);
+                mLT = mXStar < (mLDown + 70) && mYStar < (mTDown + 70);
+                mLB = mXStar < (mLDown + 70) && mYStar > (mTDown + mHDown - 70);
+                mRT = mXStar > (mLDown + mWDown - 70) && mYStar < (mTDown + 70);
+                mRB = mXStar > (mLDown + mWDown - 70) && mYStar > (mTDown + mHDown - 70);
 
                 break;
 
@@ -283,13 +283,13 @@ public class ZoomImageView extends View {
                                 // position. For the top-left corner, that means right and bottom
                                 // stay at the press-time left plus width and top plus height.
                                 if (mLT) {
-                                    layout(mPaddingL + mWDown - w1, mPaddingT + mHDown - h1, mPaddingL + mWDown, mPaddingT + mHDown);
+                                    layout(mLDown + mWDown - w1, mTDown + mHDown - h1, mLDown + mWDown, mTDown + mHDown);
                                 } else if (mRB) {
-                                    layout(mPaddingL, mPaddingT, mPaddingL + w1, mPaddingT + h1);
+                                    layout(mLDown, mTDown, mLDown + w1, mTDown + h1);
                                 } else if (mLB) {
-                                    layout(mPaddingL + mWDown - w1, mPaddingT, mPaddingL + mWDown, mPaddingT + h1);
+                                    layout(mLDown + mWDown - w1, mTDown, mLDown + mWDown, mTDown + h1);
                                 } else if (mRT) {
-                                    layout(mPaddingL, mPaddingT + mHDown - h1, mPaddingL + w1, mPaddingT + mHDown);
+                                    layout(mLDown, mTDown + mHDown - h1, mLDown + w1, mTDown + mHDown);
                                 }
                             }
                         } else {
@@ -309,54 +309,54 @@ public class ZoomImageView extends View {
                                 // uses the full finger travel, not the two-thirds step. A 400 px
                                 // wide box can shrink only while the drag is under 250 px.
                                 if (moveX > 10) {
-                                    if (mXStar < mPaddingL + 70 && (mWDown - moveX) > 150) {
+                                    if (mXStar < mLDown + 70 && (mWDown - moveX) > 150) {
                                         // In this branch, each edge is kept at least 10 px inside
                                         // the screen. The other side branches do not clamp.
-                                        layout(mPaddingL + moveWidth > 10 ? mPaddingL + moveWidth : 10
-                                                , mPaddingT > 10 ? mPaddingT : 10,
-                                                mWDown + mPaddingL < (screenW - 10) ? mWDown + mPaddingL : screenW - 10,
-                                                mHDown + mPaddingT < (screenH - 10) ? mHDown + mPaddingT : screenH - 10);
-                                    } else if (mXStar > mPaddingL + mWDown - 70) {
-                                        layout(mPaddingL, mPaddingT,
-                                                mWDown + mPaddingL + moveWidth,
-                                                mHDown + mPaddingT);
+                                        layout(mLDown + moveWidth > 10 ? mLDown + moveWidth : 10
+                                                , mTDown > 10 ? mTDown : 10,
+                                                mWDown + mLDown < (screenW - 10) ? mWDown + mLDown : screenW - 10,
+                                                mHDown + mTDown < (screenH - 10) ? mHDown + mTDown : screenH - 10);
+                                    } else if (mXStar > mLDown + mWDown - 70) {
+                                        layout(mLDown, mTDown,
+                                                mWDown + mLDown + moveWidth,
+                                                mHDown + mTDown);
                                     }
                                 } else if (moveX < -10) {
-                                    if (mXStar < mPaddingL + 70) {
-                                        layout(mPaddingL + moveWidth,
-                                                mPaddingT,
-                                                mWDown + mPaddingL,
-                                                mHDown + mPaddingT);
-                                    } else if (mXStar > mPaddingL + mWDown - 70 && (mWDown + moveX) > 150) {
-                                        layout(mPaddingL, mPaddingT,
-                                                mWDown + mPaddingL + moveWidth,
-                                                mHDown + mPaddingT);
+                                    if (mXStar < mLDown + 70) {
+                                        layout(mLDown + moveWidth,
+                                                mTDown,
+                                                mWDown + mLDown,
+                                                mHDown + mTDown);
+                                    } else if (mXStar > mLDown + mWDown - 70 && (mWDown + moveX) > 150) {
+                                        layout(mLDown, mTDown,
+                                                mWDown + mLDown + moveWidth,
+                                                mHDown + mTDown);
                                     }
                                 }
                             } else {
                                 moveHeight = (int) (moveY / 3 * 2);
                                 if (moveY > 10) {
 
-                                    if (mYStar < mPaddingT + 70 && (mHDown - moveY) > 150) {
-                                        layout(mPaddingL,
-                                                mPaddingT + moveHeight,
-                                                mWDown + mPaddingL,
-                                                mHDown + mPaddingT);
-                                    } else if (mYStar > mPaddingT + mHDown - 70) {
-                                        layout(mPaddingL, mPaddingT,
-                                                mWDown + mPaddingL,
-                                                mHDown + mPaddingT + moveHeight);
+                                    if (mYStar < mTDown + 70 && (mHDown - moveY) > 150) {
+                                        layout(mLDown,
+                                                mTDown + moveHeight,
+                                                mWDown + mLDown,
+                                                mHDown + mTDown);
+                                    } else if (mYStar > mTDown + mHDown - 70) {
+                                        layout(mLDown, mTDown,
+                                                mWDown + mLDown,
+                                                mHDown + mTDown + moveHeight);
                                     }
                                 } else if (moveY < -10) {
-                                    if (mYStar < mPaddingT + 70) {
-                                        layout(mPaddingL,
-                                                mPaddingT + moveHeight,
-                                                mWDown + mPaddingL,
-                                                mHDown + mPaddingT);
-                                    } else if (mYStar > mPaddingT + mHDown - 70 && (mHDown + moveY) > 150) {
-                                        layout(mPaddingL, mPaddingT,
-                                                mWDown + mPaddingL,
-                                                mHDown + mPaddingT + moveHeight);
+                                    if (mYStar < mTDown + 70) {
+                                        layout(mLDown,
+                                                mTDown + moveHeight,
+                                                mWDown + mLDown,
+                                                mHDown + mTDown);
+                                    } else if (mYStar > mTDown + mHDown - 70 && (mHDown + moveY) > 150) {
+                                        layout(mLDown, mTDown,
+                                                mWDown + mLDown,
+                                                mHDown + mTDown + moveHeight);
                                     }
                                 }
                             }
