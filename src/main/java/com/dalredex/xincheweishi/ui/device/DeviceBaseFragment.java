@@ -109,7 +109,7 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
     }
 
     @Override
-    public void tabClickCallBack(int oldPosition) {
+    public void tabClickCallBack(int position) {
         // This must run before tabType changes. getChildList(tabType) returns the children
         // inserted under the old tab, which are what the adapter holds now.
         if (null != mExpandGroup) {
@@ -124,7 +124,7 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
         }
         clearData();
         // Indexes 0, 1 and 2 map to "all", "on" and "off". Any other index keeps the current type.
-        switch (oldPosition) {
+        switch (position) {
             case 0:
                 tabType = "all";
                 break;
