@@ -63,7 +63,7 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
 
         // This runs only once the view exists. In a pager the hint changes without lifecycle
         // calls.
-        if (isOnCreatedView && isOnCreatedView) {
+        if (isOnCreatedView) {
             if (isVisibleToUser) {
                 onResume();
             } else {
