@@ -302,8 +302,7 @@ public abstract class DeviceBaseFragment extends SwipeRecycleViewFragment implem
 
     @Override
     protected RecyclerView.LayoutManager getLayoutManager() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        return linearLayoutManager;
+        return new LinearLayoutManager(activity);
     }
 
 

@@ -566,8 +566,7 @@ public class DeviceInfoActivity extends CoreActivity implements TextView.OnEdito
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.item_member_user, parent, false);
 
-            MHolder mHolder = new MHolder(view);
-            return mHolder;
+            return new MHolder(view);
         }
 
         @Override

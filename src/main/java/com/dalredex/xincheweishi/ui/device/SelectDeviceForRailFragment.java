@@ -53,8 +53,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_divice, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_divice, container, false);
     }
 
 
