@@ -23,10 +23,10 @@ public class DevicePPwindow extends PopupWindow {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.popu_device_add, null, false);
-        View coverManagement = view.findViewById(R.id.add_new_car);
-        coverManagement.setOnClickListener(onClickListener);
-        View aboutUs = view.findViewById(R.id.add_new_group);
-        aboutUs.setOnClickListener(onClickListener);
+        View addNewCar = view.findViewById(R.id.add_new_car);
+        addNewCar.setOnClickListener(onClickListener);
+        View addNewGroup = view.findViewById(R.id.add_new_group);
+        addNewGroup.setOnClickListener(onClickListener);
 
         setFocusable(true);
         setOutsideTouchable(true);
