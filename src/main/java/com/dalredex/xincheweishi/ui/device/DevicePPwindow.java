@@ -1,6 +1,7 @@
 package com.dalredex.xincheweishi.ui.device;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class DevicePPwindow extends PopupWindow {
         setOutsideTouchable(true);
         setTouchable(true);
         // A transparent background drawable lets outside touches dismiss the popup.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         setContentView(view);
         setWidth(DensityUtils.dip2px(context, 116));
