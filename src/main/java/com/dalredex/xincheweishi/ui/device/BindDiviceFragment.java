@@ -39,7 +39,7 @@ public class BindDiviceFragment extends CustomFragment {
     @BindView(click = true, id = R.id.select_car)
     LinearLayout select_car;
     @BindView(click = true, id = R.id.select_moto)
-    LinearLayout iconCar;
+    LinearLayout selectMoto;
     @BindView(click = true, id = R.id.icon_elebicycle)
     ImageView iconElebicycle;
     @BindView(id = R.id.imei)
@@ -53,7 +53,7 @@ public class BindDiviceFragment extends CustomFragment {
     @BindView(id = R.id.title)
     TextView title;
     @BindView(click = true, id = R.id.bind_scan)
-    ImageView bindcan;
+    ImageView bindScan;
     @BindView(click = true, id = R.id.default_group)
     TextView defaultGroup;
 
