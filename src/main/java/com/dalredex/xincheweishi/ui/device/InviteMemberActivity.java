@@ -191,8 +191,8 @@ public class InviteMemberActivity extends CoreActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int contactIdIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
                 String contactID = cursor.getString(contactIdIndex);
-                int apiLevelIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-                int hasPhone = cursor.getInt(apiLevelIndex);
+                int hasPhoneIndex = cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+                int hasPhone = cursor.getInt(hasPhoneIndex);
                 if (hasPhone > 0) {
                     // Numbers are looked up in the Phone data table by the contact's _ID.
                     phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id="
