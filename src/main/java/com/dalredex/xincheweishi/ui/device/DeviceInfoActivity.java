@@ -399,12 +399,12 @@ public class DeviceInfoActivity extends CoreActivity implements TextView.OnEdito
                 setElectricAlarm();
                 break;
             case R.id.device_group:
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("id", mId);
-                bundle1.putString("groupId", mGroupId);
+                Bundle groupBundle = new Bundle();
+                groupBundle.putString("id", mId);
+                groupBundle.putString("groupId", mGroupId);
                 // Code 123 must match the branch in onActivityResult that reads the chosen group
                 // back.
-                activity.showActivityForResult(SelectGroupForDevice.class, bundle1, 123);
+                activity.showActivityForResult(SelectGroupForDevice.class, groupBundle, 123);
                 break;
             case R.id.un_binding:
                 unBinding();
@@ -421,14 +421,14 @@ public class DeviceInfoActivity extends CoreActivity implements TextView.OnEdito
         mUnBindPPWindow = new UnBindPPWindow("确定对该设备进行删除操作吗?", activity, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ubBinding();
+                requestUnBind();
                 mUnBindPPWindow.dismiss();
             }
         });
         mUnBindPPWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
-    private void ubBinding() {
+    private void requestUnBind() {
         UnBindRequest unBindRequest = new UnBindRequest();
         unBindRequest.setDeviceId(mId);
         remote.queryForLoading(unBindRequest, GeneralResponse.class, new IApiHttpCallBack<GeneralResponse>() {
