@@ -92,7 +92,7 @@ public class BindActivity extends CoreActivity {
         /**
          * 处理扫描结果（在界面上显示）
          */
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == DEFAULT_REQ_CODE && resultCode == RESULT_OK && data != null) {
             // The scanned text arrives under the "data" extra and fills the IMEI field.
             Bundle bundle = data.getExtras();
             String IMEI = bundle.getString("data");

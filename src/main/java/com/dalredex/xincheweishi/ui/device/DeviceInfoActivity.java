@@ -502,7 +502,7 @@ public class DeviceInfoActivity extends CoreActivity implements TextView.OnEdito
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1: member or device data may have changed, so both are reloaded. Code 123: the
         // group picker returns the group "name" and "id" extras.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DEFAULT_REQ_CODE && resultCode == Activity.RESULT_OK) {
             getDeviceInfo();
             getMemberUser();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 123) {
