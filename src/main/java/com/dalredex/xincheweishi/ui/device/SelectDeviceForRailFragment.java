@@ -151,7 +151,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
             }
         }
         mAdapter.notifyDataSetChanged();
-        setButtonCocler();
+        setButtonColor();
 
     }
 
@@ -159,7 +159,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
      * Reads selectSize after 500 ms; zero greys the save button, any other count shows the main
      * colour.
      */
-    private void setButtonCocler() {
+    private void setButtonColor() {
 
         save.postDelayed(new Runnable() {
             @Override
@@ -496,7 +496,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
                         viewHolder.select.setImageResource(R.mipmap.circle_solid);
                         selectSize++;
                     }
-                    setButtonCocler();
+                    setButtonColor();
                     entity.setSelect2rail(!entity.isSelect2rail());
 
                 }
