@@ -198,8 +198,8 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 GroupAndDeviceData g = list.get(i);
-                List<BindInfomation> ll = g.getChildList("all");
-                if (ll.size() > 0) {
+                List<BindInfomation> allChildren = g.getChildList("all");
+                if (allChildren.size() > 0) {
                     if (g.isExpand()) {
                         g.setExpand(false);
                     }
@@ -236,12 +236,12 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
             if (isAll) {
                 for (int i = 0; i < list.size(); i++) {
                     GroupAndDeviceData g = list.get(i);
-                    List m = mAdapter.getList();
-                    List<BindInfomation> ll = g.getChildList("all");
-                    if (ll.size() > 0) {
+                    List rows = mAdapter.getList();
+                    List<BindInfomation> allChildren = g.getChildList("all");
+                    if (allChildren.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
+                            rows.addAll(rows.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
 
@@ -259,12 +259,12 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
                 for (int i = 0; i < list.size(); i++) {
                     GroupAndDeviceData g = list.get(i);
-                    List m = mAdapter.getList();
-                    List<BindInfomation> ll = g.getChildList("all");
-                    if (ll.size() > 0) {
+                    List rows = mAdapter.getList();
+                    List<BindInfomation> allChildren = g.getChildList("all");
+                    if (allChildren.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
+                            rows.addAll(rows.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
                     for (BindInfomation b : g.getChildList("all")) {
