@@ -142,8 +142,8 @@ public class SelectGroupForDevice extends SwipeRecycleViewActivity {
     public void callback(Object response) {
         mSwipeRefreshLayout.setRefreshing(false);
         // Relies on getResponseClazz giving GroupResponse.
-        GeneralEntityResponse<MyGroupContainer> str = (GeneralEntityResponse<MyGroupContainer>) response;
-        MyGroupContainer data = str.getData();
+        GeneralEntityResponse<MyGroupContainer> groupResponse = (GeneralEntityResponse<MyGroupContainer>) response;
+        MyGroupContainer data = groupResponse.getData();
         // the default group (id "0") always comes first
         MyGroupContainer.GroupListBean defaultGroup = new MyGroupContainer.GroupListBean("默认组", "0");
         List<MyGroupContainer.GroupListBean> groupList = data.getGroupList();
@@ -185,10 +185,10 @@ public class SelectGroupForDevice extends SwipeRecycleViewActivity {
             mNewGroupRequest.setUserClientId(LoginCache.getUserId());
             mRemote.query(mNewGroupRequest, GeneralResponse.class, new IApiHttpCallBack<GeneralResponse>() {
                 @Override
-                public void callback(GeneralResponse o) {
+                public void callback(GeneralResponse response) {
                     // The server status is shown whether or not the call succeeded.
-                    activity.showToast(o.getStatus());
-                    if (GeneralResponse.isSuccess(o)) {
+                    activity.showToast(response.getStatus());
+                    if (GeneralResponse.isSuccess(response)) {
                         isChange = true;
                         loadData();
                     }
@@ -214,9 +214,9 @@ public class SelectGroupForDevice extends SwipeRecycleViewActivity {
             // open.
             remote.query(request, GeneralResponse.class, new IApiHttpCallBack<GeneralResponse>() {
                 @Override
-                public void callback(GeneralResponse o) {
-                    activity.showToast(o.getStatus());
-                    if (GeneralResponse.isSuccess(o)) {
+                public void callback(GeneralResponse response) {
+                    activity.showToast(response.getStatus());
+                    if (GeneralResponse.isSuccess(response)) {
                         Intent intent = new Intent();
                         intent.putExtra("name", entity.getName());
                         intent.putExtra("id", entity.getGroupId());
