@@ -136,18 +136,18 @@ public class SettingDeviceGroup extends SwipeRecycleViewActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int ex = (int) ev.getRawX();
         int ey = (int) ev.getRawY();
-        boolean xis = true;
-        boolean yis = true;
+        boolean outsideX = true;
+        boolean outsideY = true;
         if (mOpenDelete != null) {
             int[] location = new int[2];
             mOpenDelete.getLocationOnScreen(location);
             if (ex > location[0] && ex < (location[0] + mOpenDelete.getWidth())) {
-                xis = false;
+                outsideX = false;
             }
             if (ey > location[1] && ey < (location[1] + mOpenDelete.getHeight())) {
-                yis = false;
+                outsideY = false;
             }
-            if (xis || yis) {
+            if (outsideX || outsideY) {
                 ViewSizeAnimation mAnim = new ViewSizeAnimation(mOpenDelete, 0);
                 mAnim.setDuration(200);
                 mOpenDelete.startAnimation(mAnim);
