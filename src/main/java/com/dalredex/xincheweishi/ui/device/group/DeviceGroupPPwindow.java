@@ -13,7 +13,7 @@ import com.jalrator.lib.util.StringUtils;
 
 /**
  * Full-screen dialog for entering a group name, shared by the "add" and "edit" flows. type tells
- * the caller which mode was last set, and it stays null until setTitle or setTitle2 runs.
+ * the caller which mode was last set, and it stays null until setEditTitle or setAddTitle runs.
  */
 public class DeviceGroupPPwindow extends PopupWindow {
     private final EditText mEditText;
@@ -69,7 +69,7 @@ public class DeviceGroupPPwindow extends PopupWindow {
         setFocusable(true);
     }
 
-    public void setTitle() {
+    public void setEditTitle() {
         type = "edit";
         mTitle.setText("编辑分组");
         describe.setText("请输入新的分组名称");
@@ -83,7 +83,7 @@ public class DeviceGroupPPwindow extends PopupWindow {
         mEditText.setSelection(text.length());
     }
 
-    public void setTitle2() {
+    public void setAddTitle() {
         type = "add";
         mTitle.setText("新建分组");
         describe.setText("请为新分组设置名称");

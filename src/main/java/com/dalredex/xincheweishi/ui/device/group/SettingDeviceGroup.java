@@ -111,7 +111,7 @@ public class SettingDeviceGroup extends SwipeRecycleViewActivity {
                 back();
                 break;
             case R.id.add_new_group:
-                mDeviceGroupPPwindow.setTitle2();
+                mDeviceGroupPPwindow.setAddTitle();
                 mDeviceGroupPPwindow.setText("");
 
                 mDeviceGroupPPwindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -214,7 +214,7 @@ public class SettingDeviceGroup extends SwipeRecycleViewActivity {
                     if (!"0".equals(entity.getId())) {
                         String name = entity.getGroupName();
                         mDeviceGroupPPwindow.setText(name);
-                        mDeviceGroupPPwindow.setTitle();
+                        mDeviceGroupPPwindow.setEditTitle();
                         mDeviceGroupPPwindow.setGroupId(entity.getId());
                         selectGroup = entity;
                         mDeviceGroupPPwindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
