@@ -53,8 +53,8 @@ public class DeviceGroupPPwindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
-                String trim = mEditText.getText().toString().trim();
-                if (StringUtils.isNotBlank(trim)) {
+                String name = mEditText.getText().toString().trim();
+                if (StringUtils.isNotBlank(name)) {
                     listener.onClick(v);
                 }
             }
