@@ -57,7 +57,7 @@ public class MemberInfoActivity extends CoreActivity {
     private String mDeviceId;
     private boolean meIsAdimn;
     private boolean entityIsAdmin;
-    private Object isCurrentUser;
+    private boolean isCurrentUser;
 
     @Override
     public void setRootView() {
