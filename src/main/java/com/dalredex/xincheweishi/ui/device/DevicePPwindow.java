@@ -1,6 +1,7 @@
 package com.dalredex.xincheweishi.ui.device;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,16 +24,16 @@ public class DevicePPwindow extends PopupWindow {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.popu_device_add, null, false);
-        View coverManagement = view.findViewById(R.id.add_new_car);
-        coverManagement.setOnClickListener(onClickListener);
-        View aboutUs = view.findViewById(R.id.add_new_group);
-        aboutUs.setOnClickListener(onClickListener);
+        View addNewCar = view.findViewById(R.id.add_new_car);
+        addNewCar.setOnClickListener(onClickListener);
+        View addNewGroup = view.findViewById(R.id.add_new_group);
+        addNewGroup.setOnClickListener(onClickListener);
 
         setFocusable(true);
         setOutsideTouchable(true);
         setTouchable(true);
         // A transparent background drawable lets outside touches dismiss the popup.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
         setContentView(view);
         setWidth(DensityUtils.dip2px(context, 116));

@@ -53,8 +53,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_divice, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_divice, container, false);
     }
 
 
@@ -152,7 +151,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
             }
         }
         mAdapter.notifyDataSetChanged();
-        setButtonCocler();
+        setButtonColor();
 
     }
 
@@ -160,7 +159,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
      * Reads selectSize after 500 ms; zero greys the save button, any other count shows the main
      * colour.
      */
-    private void setButtonCocler() {
+    private void setButtonColor() {
 
         save.postDelayed(new Runnable() {
             @Override
@@ -199,8 +198,8 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 GroupAndDeviceData g = list.get(i);
-                List<BindInfomation> ll = g.getChildList("all");
-                if (ll.size() > 0) {
+                List<BindInfomation> allChildren = g.getChildList("all");
+                if (allChildren.size() > 0) {
                     if (g.isExpand()) {
                         g.setExpand(false);
                     }
@@ -237,12 +236,12 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
             if (isAll) {
                 for (int i = 0; i < list.size(); i++) {
                     GroupAndDeviceData g = list.get(i);
-                    List m = mAdapter.getList();
-                    List<BindInfomation> ll = g.getChildList("all");
-                    if (ll.size() > 0) {
+                    List rows = mAdapter.getList();
+                    List<BindInfomation> allChildren = g.getChildList("all");
+                    if (allChildren.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
+                            rows.addAll(rows.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
 
@@ -260,12 +259,12 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
 
                 for (int i = 0; i < list.size(); i++) {
                     GroupAndDeviceData g = list.get(i);
-                    List m = mAdapter.getList();
-                    List<BindInfomation> ll = g.getChildList("all");
-                    if (ll.size() > 0) {
+                    List rows = mAdapter.getList();
+                    List<BindInfomation> allChildren = g.getChildList("all");
+                    if (allChildren.size() > 0) {
                         if (!g.isExpand()) {
                             g.setExpand(true);
-                            m.addAll(m.indexOf(g) + 1, g.getChildList(tabType));
+                            rows.addAll(rows.indexOf(g) + 1, g.getChildList(tabType));
                         }
                     }
                     for (BindInfomation b : g.getChildList("all")) {
@@ -497,7 +496,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
                         viewHolder.select.setImageResource(R.mipmap.circle_solid);
                         selectSize++;
                     }
-                    setButtonCocler();
+                    setButtonColor();
                     entity.setSelect2rail(!entity.isSelect2rail());
 
                 }
