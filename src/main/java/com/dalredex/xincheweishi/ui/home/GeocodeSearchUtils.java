@@ -48,9 +48,9 @@ public class GeocodeSearchUtils {
         }
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // Result code 1000 gives the address; any other code is reported as an error.
-                if (i == 1000) {
+                if (rCode == 1000) {
                     if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                             && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -60,12 +60,12 @@ public class GeocodeSearchUtils {
                         }
                     } else {
                         if (mListeners!=null){
-                            // i is always 1000 here, so the message reads "错误：1000".
-                            mListeners.callAddressback("错误：" + i);
+                            // rCode is always 1000 here, so the message reads "错误：1000".
+                            mListeners.callAddressback("错误：" + rCode);
                         }
                     }
                 } else if (mListeners!=null){
-                    mListeners.callAddressback("错误：" + i);
+                    mListeners.callAddressback("错误：" + rCode);
                 }
             }
 
