@@ -2,6 +2,7 @@ package com.dalredex.xincheweishi.ui.home;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -50,7 +51,7 @@ public class GeocodeSearchUtils {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // Result code 1000 gives the address; any other code is reported as an error.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                             && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 

@@ -203,7 +203,7 @@ public class HomeDialogFragment extends CustomFragment {
         LatLonPoint latLng = new LatLonPoint(mData.getLat(),
                 mData.getLon());
         // Searches within 200 metres of the fix, taking the point in AMap's own coordinate type.
-        RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, GeocodeSearch.AMAP);
         mGeocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
 
 
@@ -291,7 +291,7 @@ public class HomeDialogFragment extends CustomFragment {
                 if (mGeocoderSearch != null) {
                     LatLonPoint latLng = new LatLonPoint(mData.getLat(),
                             mData.getLon());
-                    RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, "autonavi");
+                    RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, GeocodeSearch.AMAP);
                     mGeocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
                 }
             }
