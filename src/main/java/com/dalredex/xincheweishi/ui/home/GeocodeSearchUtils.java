@@ -22,7 +22,7 @@ public class GeocodeSearchUtils {
      */
     private static GeocodeSearchUtils geocode;
     private GeocodeSearch geocoderSearch;
-    private GetAddressListener mListeners;
+    private GetAddressListener mListener;
 
     private GeocodeSearchUtils(){}
 
@@ -42,7 +42,7 @@ public class GeocodeSearchUtils {
     public void getAddress(Context context,LatLonPoint latLonPoint, GetAddressListener listener) {
         // Only the latest listener is kept, so a pending earlier request reports to the newest
         // caller.
-        mListeners = listener;
+        mListener = listener;
         if (geocoderSearch == null) {
             // Application context, because the search object lives in a static singleton.
             geocoderSearch = new GeocodeSearch(context.getApplicationContext());
@@ -56,17 +56,17 @@ public class GeocodeSearchUtils {
                             && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 
                         String addressName =  regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                        if (mListeners!=null){
-                            mListeners.callAddressback(addressName);
+                        if (mListener!=null){
+                            mListener.callAddressback(addressName);
                         }
                     } else {
-                        if (mListeners!=null){
+                        if (mListener!=null){
                             // rCode is always 1000 here, so the message reads "错误：1000".
-                            mListeners.callAddressback("错误：" + rCode);
+                            mListener.callAddressback("错误：" + rCode);
                         }
                     }
-                } else if (mListeners!=null){
-                    mListeners.callAddressback("错误：" + rCode);
+                } else if (mListener!=null){
+                    mListener.callAddressback("错误：" + rCode);
                 }
             }
 
@@ -89,7 +89,7 @@ public class GeocodeSearchUtils {
      * After this, the next getAddress builds a fresh GeocodeSearch.
      */
     public void remove(){
-        mListeners=null;
+        mListener=null;
         if (geocoderSearch!=null){
             geocoderSearch.setOnGeocodeSearchListener(null);
             geocoderSearch=null;
