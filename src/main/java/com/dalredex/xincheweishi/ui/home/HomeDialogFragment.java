@@ -229,7 +229,7 @@ public class HomeDialogFragment extends CustomFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void uu(DialogEvent dialogEvent) {
+    public void updateArrow(DialogEvent dialogEvent) {
         if (dialogEvent.getStyle() == 0) {
             top.setImageResource(R.mipmap.home_dialog_down);
         } else {
@@ -326,7 +326,7 @@ public class HomeDialogFragment extends CustomFragment {
     public void onResume() {
         super.onResume();
         // Arrow state comes from the "status" preference. 0 gives the down arrow and anything else
-        // the up arrow, the same rule uu applies to DialogEvent styles.
+        // the up arrow, the same rule updateArrow applies to DialogEvent styles.
         int status = SP.getInstance("status").getInt("status");
         if (status == 0) {
             top.setImageResource(R.mipmap.home_dialog_down);
