@@ -248,10 +248,10 @@ public class HomeDialogFragment extends CustomFragment {
         } else {
             if (alarmNum != null && mData.getDeviceId().equals(messageAlarm.getDeviceId())) {
                 // Relies on the badge text being a plain integer, as written here and in onResume.
-                Integer integer = Integer.valueOf(alarmNum.getText().toString());
+                Integer count = Integer.valueOf(alarmNum.getText().toString());
                 if (messageAlarm.getType() == 0) {
                     alarmNum.setVisibility(View.VISIBLE);
-                    alarmNum.setText(""+(integer+1));
+                    alarmNum.setText(""+(count+1));
                 } else {
                     alarmNum.setVisibility(View.GONE);
                     alarmNum.setText("0");
