@@ -334,8 +334,7 @@ public class HomeFragment extends CustomFragment {
 
         //设置bottom_sheet折叠和展开时的回调
         final int px80 = DensityUtils.dip2px(activity, 80);
-        // Holds 130dp converted to pixels despite its name.
-        final int px110 = DensityUtils.dip2px(activity, 130);
+        final int px130 = DensityUtils.dip2px(activity, 130);
         status = SP.getInstance("status").getInt("status");
 
         mBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
@@ -382,10 +381,10 @@ public class HomeFragment extends CustomFragment {
                 if (Float.valueOf(slideOffset).equals(Float.NaN))
                     slideOffset = 0;
                 // Only between hidden (-1) and collapsed (0) do the buttons follow the sheet. At
-                // -1 the margin is px80 (80dp). At 0 it is px110 + px80 (210dp). At -0.5 it is
+                // -1 the margin is px80 (80dp). At 0 it is px130 + px80 (210dp). At -0.5 it is
                 // 65dp + 80dp = 145dp. Above collapsed they stay put.
                 if (!(slideOffset > 0)) {
-                    int v = (int) ((1 + slideOffset) * px110 + px80);
+                    int v = (int) ((1 + slideOffset) * px130 + px80);
                     setViewMargin(myLocation, v);
                     setViewMargin(mapZoomControl, v);
                 }
