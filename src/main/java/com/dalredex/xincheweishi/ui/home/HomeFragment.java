@@ -384,9 +384,9 @@ public class HomeFragment extends CustomFragment {
                 // -1 the margin is px80 (80dp). At 0 it is px130 + px80 (210dp). At -0.5 it is
                 // 65dp + 80dp = 145dp. Above collapsed they stay put.
                 if (!(slideOffset > 0)) {
-                    int v = (int) ((1 + slideOffset) * px130 + px80);
-                    setViewMargin(myLocation, v);
-                    setViewMargin(mapZoomControl, v);
+                    int margin = (int) ((1 + slideOffset) * px130 + px80);
+                    setViewMargin(myLocation, margin);
+                    setViewMargin(mapZoomControl, margin);
                 }
             }
         });
