@@ -445,8 +445,7 @@ public class HomeFragment extends CustomFragment {
     private MyMarker getMarker(String deviceId, MyMarker marker) {
         for (int i = 0; i < mDiviceMarkes.size(); i++) {
             MyMarker myMarker = mDiviceMarkes.valueAt(i);
-            boolean equals = myMarker.getDeviceId().equals(deviceId);
-            if (equals) {
+            if (myMarker.getDeviceId().equals(deviceId)) {
                 marker = myMarker;
             }
         }
