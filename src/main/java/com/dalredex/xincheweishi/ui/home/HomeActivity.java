@@ -326,14 +326,14 @@ public class HomeActivity extends CoreActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                           int[] paramArrayOfInt) {
+                                           int[] grantResults) {
         if (requestCode == PERMISSON_REQUESTCODE) {
-            if (!verifyPermissions(paramArrayOfInt)) {
+            if (!verifyPermissions(grantResults)) {
                 activity.showToast("权限限制，定位功能无法调用！");
                 isNeedCheck = false;
             }
         } else if (getUserFragment() != null) {
-            getUserFragment().onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+            getUserFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
