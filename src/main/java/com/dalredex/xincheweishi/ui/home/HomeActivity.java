@@ -59,7 +59,7 @@ public class HomeActivity extends CoreActivity {
      */
     private Fragment[] fragments = {new HomeFragment(), new DeviceFragment(), new MessageFragment(), new
             UserFragment()};
-    private String[] mStr;
+    private String[] mTabTitles;
     private TypedArray mTypedArray;
     @BindView(id = R.id.home_pagertab)
     public PagerSlidingTabStrip pagerTab;
@@ -187,7 +187,7 @@ public class HomeActivity extends CoreActivity {
             checkPermissions(needPermissions);
         }
         // Both arrays are indexed by tab position and need at least as many entries as fragments.
-        mStr = getApplicationContext().getResources().getStringArray(R.array.home_tab);
+        mTabTitles = getApplicationContext().getResources().getStringArray(R.array.home_tab);
         mTypedArray = getApplicationContext().getResources().obtainTypedArray(R.array.homeTabIcon);
         mHomeAdapter = new HomeAdapter(getSupportFragmentManager());
         mHomeAdapter.setFragments(fragments);
@@ -220,7 +220,7 @@ public class HomeActivity extends CoreActivity {
             view = LayoutInflater.from(HomeActivity.this).inflate(R.layout.tab_home, null);
             AnnotateUtil.initBindView(this, view);
             homeTabIv.setImageResource(mTypedArray.getResourceId(position, 0));
-            homeTabTv.setText(mStr[position]);
+            homeTabTv.setText(mTabTitles[position]);
             return view;
         }
 
