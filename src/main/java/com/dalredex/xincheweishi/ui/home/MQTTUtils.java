@@ -52,7 +52,7 @@ public class MQTTUtils {
         try {
             mPoolThreadUtils = PoolThreadUtils.getInstace();
         } catch (Exception e) {
-            Log.e("MQTTUtils", e.toString());
+            Log.e(TAG, e.toString());
         }
     }
 
@@ -272,7 +272,7 @@ public class MQTTUtils {
         for (String s : topicList) {
             if (mqttAndroidClient != null) {
                 try {
-                    mqttAndroidClient.subscribe(s, 0);
+                    mqttAndroidClient.subscribe(s, qos);
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
                 }
