@@ -60,7 +60,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
     TextView cancleDelete;
     private boolean showDelect;
     private Resources mResources;
-    private MessageRequest mWeilanNoteRequest;
+    private MessageRequest mMessageRequest;
     private boolean isSelectAll = false;
     private String[] tabs = new String[]{"全部", "断电", "围栏"};
     private int mCurrentType = 0;
@@ -107,11 +107,11 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
      */
     @Override
     protected MyRequestList getMyRequestList() {
-        if (mWeilanNoteRequest == null) {
-            mWeilanNoteRequest = new MessageRequest();
+        if (mMessageRequest == null) {
+            mMessageRequest = new MessageRequest();
         }
-        mWeilanNoteRequest.setType(mCurrentType);
-        return mWeilanNoteRequest;
+        mMessageRequest.setType(mCurrentType);
+        return mMessageRequest;
     }
 
     @Override
