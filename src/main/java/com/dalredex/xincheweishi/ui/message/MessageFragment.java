@@ -206,9 +206,6 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
         @Override
         public void onBindViewHolder(MessageFragment.AMHolder viewHolder, int position) {
             final Message entity = getEntity(position);
-            // Captured for the click listener; it is the position at bind time.
-            final int p = position;
-            final MessageFragment.AMHolder viewHolder1 = viewHolder;
             if (showDelect) {
                 viewHolder.myScroll.setShowLeftView(true);
             } else {
@@ -218,7 +215,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
             viewHolder.delectImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    changeDeleteImage(p, entity, viewHolder1);
+                    changeDeleteImage(position, entity, viewHolder);
                 }
             });
             // 消息跳转
