@@ -266,7 +266,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
          * Flips the row's delete flag. The flag on the entity is what deleteMessage reads; the
          * image is set here and set again when notifyItemChanged rebinds the row.
          */
-        private void changeDeleteImage(int p, Message entity, MessageFragment.AMHolder viewHolder) {
+        private void changeDeleteImage(int position, Message entity, MessageFragment.AMHolder viewHolder) {
             boolean delete = entity.getDelete();
             if (delete) {
                 viewHolder.delectImg.setImageResource(R.mipmap.circle_empty);
@@ -274,7 +274,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
                 viewHolder.delectImg.setImageResource(R.mipmap.circle_solid);
             }
             entity.setDelete(!delete);
-            notifyItemChanged(p);
+            notifyItemChanged(position);
         }
 
     }
