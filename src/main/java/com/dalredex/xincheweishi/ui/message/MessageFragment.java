@@ -243,7 +243,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
                 viewHolder.alarmNum.setVisibility(View.GONE);
             }
             // The time is taken as epoch milliseconds and shown in local time.
-            viewHolder.messageTime.setText(DateUtils.millisecondFormat(Long.valueOf(entity.getTime()),"yyyy-MM-dd HH:mm:ss"));
+            viewHolder.messageTime.setText(DateUtils.millisecondFormat(entity.getTime(),"yyyy-MM-dd HH:mm:ss"));
             viewHolder.messageBody.setText(body);
             boolean delete = entity.getDelete();
             if (delete) {
