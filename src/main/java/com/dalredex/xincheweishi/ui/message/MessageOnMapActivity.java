@@ -185,8 +185,8 @@ public class MessageOnMapActivity extends CoreActivity implements GeocodeSearchU
                     MyCircleRail scope = data.getScope();
                     // Any shape other than "circle" is drawn as a polygon from the vertex list.
                     if (scope.getShape().equals("circle")) {
-                        MyCircle.CenterBean center1 = scope.getScope().getCenter();
-                        LatLng mLatLng = new LatLng(center1.getLat(),center1.getLon());
+                        MyCircle.CenterBean center = scope.getScope().getCenter();
+                        LatLng mLatLng = new LatLng(center.getLat(),center.getLon());
                         // The radius is truncated toward zero, so 150.7 becomes 150.
                         double radius = scope.getScope().getRadius();
                         drawCircle((int) radius, mLatLng, status);
