@@ -284,7 +284,7 @@ public class MessageDetileFragment extends SwipeRecycleViewFragment implements M
     private class MdAdapter extends MySgrAdapter<Message, AMHolder> {
 
         @Override
-        public AMHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public AMHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View rootView = inflater.inflate(R.layout.item_aram_message, viewGroup, false);
             AMHolder mHolder = new AMHolder(rootView);
             AnnotateUtil.initBindView(mHolder, rootView);
