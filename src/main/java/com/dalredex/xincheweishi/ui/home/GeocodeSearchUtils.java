@@ -2,6 +2,7 @@ package com.dalredex.xincheweishi.ui.home;
 
 import android.content.Context;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -21,7 +22,7 @@ public class GeocodeSearchUtils {
      */
     private static GeocodeSearchUtils geocode;
     private GeocodeSearch geocoderSearch;
-    private GetAddressListener mListeners;
+    private GetAddressListener mListener;
 
     private GeocodeSearchUtils(){}
 
@@ -41,31 +42,31 @@ public class GeocodeSearchUtils {
     public void getAddress(Context context,LatLonPoint latLonPoint, GetAddressListener listener) {
         // Only the latest listener is kept, so a pending earlier request reports to the newest
         // caller.
-        mListeners = listener;
+        mListener = listener;
         if (geocoderSearch == null) {
             // Application context, because the search object lives in a static singleton.
             geocoderSearch = new GeocodeSearch(context.getApplicationContext());
         }
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // Result code 1000 gives the address; any other code is reported as an error.
-                if (i == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                             && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 
                         String addressName =  regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                        if (mListeners!=null){
-                            mListeners.callAddressback(addressName);
+                        if (mListener!=null){
+                            mListener.callAddressback(addressName);
                         }
                     } else {
-                        if (mListeners!=null){
-                            // i is always 1000 here, so the message reads "错误：1000".
-                            mListeners.callAddressback("错误：" + i);
+                        if (mListener!=null){
+                            // rCode is always 1000 here, so the message reads "错误：1000".
+                            mListener.callAddressback("错误：" + rCode);
                         }
                     }
-                } else if (mListeners!=null){
-                    mListeners.callAddressback("错误：" + i);
+                } else if (mListener!=null){
+                    mListener.callAddressback("错误：" + rCode);
                 }
             }
 
@@ -88,7 +89,7 @@ public class GeocodeSearchUtils {
      * After this, the next getAddress builds a fresh GeocodeSearch.
      */
     public void remove(){
-        mListeners=null;
+        mListener=null;
         if (geocoderSearch!=null){
             geocoderSearch.setOnGeocodeSearchListener(null);
             geocoderSearch=null;

@@ -203,7 +203,7 @@ public class HomeDialogFragment extends CustomFragment {
         LatLonPoint latLng = new LatLonPoint(mData.getLat(),
                 mData.getLon());
         // Searches within 200 metres of the fix, taking the point in AMap's own coordinate type.
-        RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, GeocodeSearch.AMAP);
         mGeocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
 
 
@@ -229,7 +229,7 @@ public class HomeDialogFragment extends CustomFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void uu(DialogEvent dialogEvent) {
+    public void updateArrow(DialogEvent dialogEvent) {
         if (dialogEvent.getStyle() == 0) {
             top.setImageResource(R.mipmap.home_dialog_down);
         } else {
@@ -248,10 +248,10 @@ public class HomeDialogFragment extends CustomFragment {
         } else {
             if (alarmNum != null && mData.getDeviceId().equals(messageAlarm.getDeviceId())) {
                 // Relies on the badge text being a plain integer, as written here and in onResume.
-                Integer integer = Integer.valueOf(alarmNum.getText().toString());
+                Integer count = Integer.valueOf(alarmNum.getText().toString());
                 if (messageAlarm.getType() == 0) {
                     alarmNum.setVisibility(View.VISIBLE);
-                    alarmNum.setText(""+(integer+1));
+                    alarmNum.setText(""+(count+1));
                 } else {
                     alarmNum.setVisibility(View.GONE);
                     alarmNum.setText("0");
@@ -291,7 +291,7 @@ public class HomeDialogFragment extends CustomFragment {
                 if (mGeocoderSearch != null) {
                     LatLonPoint latLng = new LatLonPoint(mData.getLat(),
                             mData.getLon());
-                    RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, "autonavi");
+                    RegeocodeQuery query = new RegeocodeQuery(latLng, 200f, GeocodeSearch.AMAP);
                     mGeocoderSearch.getFromLocationAsyn(query);// 异步逆地理编码请求
                 }
             }
@@ -326,7 +326,7 @@ public class HomeDialogFragment extends CustomFragment {
     public void onResume() {
         super.onResume();
         // Arrow state comes from the "status" preference. 0 gives the down arrow and anything else
-        // the up arrow, the same rule uu applies to DialogEvent styles.
+        // the up arrow, the same rule updateArrow applies to DialogEvent styles.
         int status = SP.getInstance("status").getInt("status");
         if (status == 0) {
             top.setImageResource(R.mipmap.home_dialog_down);

@@ -60,7 +60,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
     TextView cancleDelete;
     private boolean showDelect;
     private Resources mResources;
-    private MessageRequest mWeilanNoteRequest;
+    private MessageRequest mMessageRequest;
     private boolean isSelectAll = false;
     private String[] tabs = new String[]{"全部", "断电", "围栏"};
     private int mCurrentType = 0;
@@ -107,11 +107,11 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
      */
     @Override
     protected MyRequestList getMyRequestList() {
-        if (mWeilanNoteRequest == null) {
-            mWeilanNoteRequest = new MessageRequest();
+        if (mMessageRequest == null) {
+            mMessageRequest = new MessageRequest();
         }
-        mWeilanNoteRequest.setType(mCurrentType);
-        return mWeilanNoteRequest;
+        mMessageRequest.setType(mCurrentType);
+        return mMessageRequest;
     }
 
     @Override
@@ -206,9 +206,6 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
         @Override
         public void onBindViewHolder(MessageFragment.AMHolder viewHolder, int position) {
             final Message entity = getEntity(position);
-            // Captured for the click listener; it is the position at bind time.
-            final int p = position;
-            final MessageFragment.AMHolder viewHolder1 = viewHolder;
             if (showDelect) {
                 viewHolder.myScroll.setShowLeftView(true);
             } else {
@@ -218,7 +215,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
             viewHolder.delectImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    changeDeleteImage(p, entity, viewHolder1);
+                    changeDeleteImage(position, entity, viewHolder);
                 }
             });
             // 消息跳转
@@ -246,7 +243,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
                 viewHolder.alarmNum.setVisibility(View.GONE);
             }
             // The time is taken as epoch milliseconds and shown in local time.
-            viewHolder.messageTime.setText(DateUtils.millisecondFormat(Long.valueOf(entity.getTime()),"yyyy-MM-dd HH:mm:ss"));
+            viewHolder.messageTime.setText(DateUtils.millisecondFormat(entity.getTime(),"yyyy-MM-dd HH:mm:ss"));
             viewHolder.messageBody.setText(body);
             boolean delete = entity.getDelete();
             if (delete) {
@@ -269,7 +266,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
          * Flips the row's delete flag. The flag on the entity is what deleteMessage reads; the
          * image is set here and set again when notifyItemChanged rebinds the row.
          */
-        private void changeDeleteImage(int p, Message entity, MessageFragment.AMHolder viewHolder) {
+        private void changeDeleteImage(int position, Message entity, MessageFragment.AMHolder viewHolder) {
             boolean delete = entity.getDelete();
             if (delete) {
                 viewHolder.delectImg.setImageResource(R.mipmap.circle_empty);
@@ -277,7 +274,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
                 viewHolder.delectImg.setImageResource(R.mipmap.circle_solid);
             }
             entity.setDelete(!delete);
-            notifyItemChanged(p);
+            notifyItemChanged(position);
         }
 
     }
