@@ -117,7 +117,7 @@ public class SelectDeviceForRailFragment extends SwipeRecycleViewFragment implem
         slingTab.setSelectTabLeftDrawable(mResources.getDrawable(R.drawable.tab_left));
         slingTab.setSelectTabRightDrawable(mResources.getDrawable(R.drawable.tab_right));
         slingTab.setTabClickCallBack(this);
-        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(mResources.getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10.0F), -1));
+        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(mResources.getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10.0F), RecyclerView.INVALID_TYPE));
         mSwipeMenuRecyclerView.setAdapter(mAdapter);
         mNoData.setVisibility(View.GONE);
         if (CoreApplication.groupDeviceList != null) {

@@ -1,7 +1,6 @@
 package com.dalredex.xincheweishi.ui.message;
 
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -92,7 +91,7 @@ public class MessageFragment extends SwipeRecycleViewFragment implements MyPager
         slingTab.setSelectTabRightDrawable(mResources.getDrawable(R.drawable.tab_right));
         slingTab.setTabClickCallBack(this);// 添加点击监听
         slingTab.drawTab(3, tabs);
-        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(activity.getResources().getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10), Color.WHITE));
+        mSwipeMenuRecyclerView.addItemDecoration(new DefaultItemDecoration(activity.getResources().getColor(R.color.pager_bg), 2, DensityUtils.dip2px(activity, 10), RecyclerView.INVALID_TYPE));
         mSwipeMenuRecyclerView.setAdapter(mAdapter);
     }
 
