@@ -271,20 +271,10 @@ public class HomeDialogFragment extends CustomFragment {
             mData.setDingWeiTime();
             mData.setLat(String.valueOf(messageEvent.getLatitude()));
             mData.setLon(String.valueOf(messageEvent.getLongitude()));
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // Runs at once: this handler is already on the main thread.
-                    if (mData != null && deviceSpeed != null && lastTime != null) {
-                        synchronized (activity) {
-                            if (mData != null && deviceSpeed != null && lastTime != null) {
-                                deviceSpeed.setText((mData.getDeviceSpeed() == null ? "0km/h" : mData.getDeviceSpeed() + "km/h"));
-                                lastTime.setText(mData.getDingWeiTime());
-                            }
-                        }
-                    }
-                }
-            });
+            if (deviceSpeed != null && lastTime != null) {
+                deviceSpeed.setText((mData.getDeviceSpeed() == null ? "0km/h" : mData.getDeviceSpeed() + "km/h"));
+                lastTime.setText(mData.getDingWeiTime());
+            }
             // Reverse geocoding is repeated only while the address is showing, so a hidden field
             // costs no lookup.
             if (deviceAddress.getVisibility() == View.VISIBLE) {
