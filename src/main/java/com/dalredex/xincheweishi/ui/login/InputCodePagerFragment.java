@@ -77,7 +77,8 @@ public class InputCodePagerFragment extends CustomFragment {
                 if (length == 1) {
                     /*验证验证码*/
                     inputCodeEnd();
-                } else {
+                } else if (isResumed()) {
+                    /* A code the field only gets back as its page shows again is not submitted. */
                     long millis = System.currentTimeMillis();
                     long seconds = (millis - lastMillis) / 1000;
                     if (seconds > 2) {
